@@ -1,0 +1,129 @@
+package com.beldetix.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+public class TataCalllogDBAdapter extends TataListDBAdapter {
+
+	private TataDBAdapter callLogDB;
+
+	public TataCalllogDBAdapter(Context _context) {
+		this.context = _context;
+	}
+
+	@Override
+	public void open() {
+		if (callLogDB == null) {
+			callLogDB = new TataDBAdapter(context);
+		}
+		callLogDB.open();
+	}
+
+	/**
+	 * The cached item cursor is closed before the database it reads from.
+	 */
+	@Override
+	public void close() {
+		if (itemcursor != null) {
+			itemcursor.close();
+		}
+		callLogDB.close();
+	}
+
+	/**
+	 * This replaces the cached cursor used by getItemCountByGroupName, so update() must run before
+	 * any count.
+	 */
+	@Override
+	public void update() {
+		itemcursor = callLogDB.getAllCallLogs();
+	}
+
+	public static ContentValues buildTestCV() {
+		ContentValues cv = new ContentValues();
+
+		String remoteContact = "sip:" + "10001";
+		cv.put("number", remoteContact);
+		cv.put("new", 0);
+		cv.put("date", System.currentTimeMillis());
+		cv.put("type", 2);
+		cv.put("new", 0);
+		cv.put("duration", 0);
+		return cv;
+	}
+
+	private static class CallLogGroupCursor extends groupCursor {
+
+		@Override
+		public int getCount() {
+			return 1;
+		}
+
+		@Override
+		public String getString(int column) {
+			return "通话记录";
+		}
+	}
+
+	@Override
+	public Cursor getGroupsCursor() {
+		return new CallLogGroupCursor();
+	}
+
+	@Override
+	public int getItemCountByGroupName(String groupName) {
+		return itemcursor.getCount();
+	}
+
+	public void deleteAllCallLogs() {
+		callLogDB.deleteAllCallLogs();
+	}
+
+	/**
+	 * Column 0 of a call log row is used as its id.
+	 */
+	public void deleteCurrentLog(Cursor cur) {
+		int id = cur.getInt(0);
+		callLogDB.deleteOneCallLog(id);
+	}
+
+	public long getCallDuration(Cursor cur) {
+		long duration = cur.getLong(4);
+		return duration;
+	}
+
+	public int getCallType(Cursor cur) {
+		int type = cur.getInt(8);
+		return type;
+	}
+
+	public long getCallDate(Cursor cur) {
+		long time = cur.getLong(5);
+		return time;
+	}
+
+	public String getCallName(Cursor cur) {
+		String name = cur.getString(1);
+		return name;
+	}
+
+	public String getCallNumber(Cursor cur) {
+		String number = cur.getString(7);
+		return number;
+	}
+
+	public byte[] getCallIcon(Cursor cur) {
+		return null;
+	}
+
+	/**
+	 * Returns a new cursor on every call, separate from the cached one. Closing it is up to the
+	 * caller.
+	 */
+	@Override
+	public Cursor getItemCursorByGroupName(String groupName) {
+		return callLogDB.getAllCallLogs();
+	}
+
+}

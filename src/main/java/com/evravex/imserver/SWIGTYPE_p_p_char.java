@@ -1,0 +1,23 @@
+package com.evravex.imserver;
+
+/**
+ * Holds a raw native address in a long; the wrapper never frees it.
+ */
+public class SWIGTYPE_p_p_char {
+  private long swigCPtr;
+
+  protected SWIGTYPE_p_p_char(long cPtr, @SuppressWarnings("unused") boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_p_char() {
+    swigCPtr = 0;
+  }
+
+  /**
+   * A null wrapper yields 0, so native code receives address 0.
+   */
+  protected static long getCPtr(SWIGTYPE_p_p_char obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

@@ -640,5 +640,20 @@ public class RemoteFriendDBAdapter extends TataListDBAdapter {
 
 		}
 
+		@Override
+		public int getType(int columnIndex) {
+			return FIELD_TYPE_STRING;
+		}
+
+		@Override
+		public Uri getNotificationUri() {
+			return null;
+		}
+
+		@Override
+		public void setExtras(Bundle extras) {
+
+		}
+
 	}
 }

@@ -691,6 +691,21 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 		public void unregisterDataSetObserver(DataSetObserver observer) {
 
 		}
+
+		@Override
+		public int getType(int columnIndex) {
+			return (columnIndex==TATA_BUDDY_COLUMN_STATUS||columnIndex==TATA_BUDDY_COLUMN_GENDER)?FIELD_TYPE_INTEGER:FIELD_TYPE_STRING;
+		}
+
+		@Override
+		public Uri getNotificationUri() {
+			return null;
+		}
+
+		@Override
+		public void setExtras(Bundle extras) {
+
+		}
 		
 	}
 	/**

@@ -759,6 +759,26 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 			
 		}
 
+		@Override
+		public int getType(int columnIndex) {
+			if (columnIndex == TATA_BUDDY_COLUMN_STATUS || columnIndex == TATA_BUDDY_COLUMN_MESSAGE_NUMBER
+					|| columnIndex == TATA_BUDDY_COLUMN_GENDER)
+			{
+				return FIELD_TYPE_INTEGER;
+			}
+			return FIELD_TYPE_STRING;
+		}
+
+		@Override
+		public Uri getNotificationUri() {
+			return null;
+		}
+
+		@Override
+		public void setExtras(Bundle extras) {
+
+		}
+
 
 	}
 

@@ -1,0 +1,3 @@
+package com.beldetix.models;
+
+parcelable AccountInfo;

@@ -47,7 +47,7 @@ public class TataImService extends Service {
 	public TataImCallback TataImReceiver = null;
 
 	public static final String ACTION_UPDATE_MESSAGE_NUMBER_RECEIVED = "com.beldetix.service.UPDATE_MESSAGE_NUMBER_RECEIVED";
-	public static final String ACTION_IM_MESSAGE_RECEIVED = "com.beldetix.service.IM_MESSAGE_RECEIVED";
+	public static final String ACTION_IM_MESSAGE_RECEIVED = "com.beldetix.service.MESSAGE_RECEIVED";
 	public static final String ACTION_IM_ADD_REQUEST_RECEIVED = "com.beldetix.service.ADD_REQUEST_RECEIVED";
 	public static final String ACTION_UPDATE_BUDDYLIST_RECEIVED = "com.beldetix.service.UPDATE_BUDDYLIST_RECEIVED";
 	public static final String NEED_UPDATE_RECENT_CONTACTS = "recentContants";

@@ -21,6 +21,7 @@ public class TataTab {
 		mTabName = tabName;
 		mButton = new TataImageButton(context);
 		mButton.setText(tabName);
+		mButton.setContentDescription(tabName);
 		mButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ShadowImserverJNI;
 import standin.StandInState;
+import standin.WebStandIn;
 
 /**
  * Plays Android's part for a run of the program: starts the stand-ins, creates each service of
@@ -46,6 +48,9 @@ public class Host {
 	/** Starts the stand-ins, then the program from its launcher, and waits until it settles. */
 	public static Host start() {
 		StandInState.reset();
+		ShadowImserverJNI.reset();
+		WebStandIn.reset();
+		WebStandIn.start();
 		Host host = new Host();
 		host.launch();
 		return host;
@@ -155,10 +160,14 @@ public class Host {
 		return screen();
 	}
 
-	/** A view of the shown screen, or of the group (tab bar, menu buttons) when the screen lacks it. */
+	/** A view of the dialog shown over the screen, of the shown screen, or of the group (tab bar,
+	 * menu buttons), in that order. */
 	@SuppressWarnings("unchecked")
 	public <V extends View> V view(int id) {
-		View v = screen() == null ? null : screen().findViewById(id);
+		View v = dialog() == null ? null : dialog().findViewById(id);
+		if (v == null && screen() != null) {
+			v = screen().findViewById(id);
+		}
 		if (v == null) {
 			v = group().findViewById(id);
 		}
@@ -175,6 +184,61 @@ public class Host {
 	public void click(View v) {
 		v.performClick();
 		settle();
+	}
+
+	/** Presses the tab whose button carries the given name. */
+	public void clickTab(int nameId) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		group().getWindow().getDecorView().findViewsWithText(found, app.getString(nameId),
+				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		if (found.isEmpty()) {
+			fail("no tab " + app.getString(nameId) + "\n" + dump());
+		}
+		click(found.get(0));
+	}
+
+	/** Opens the options menu of the group (which hands it to the shown screen) and chooses the
+	 * item with the given title. */
+	public void chooseMenu(int titleId) {
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(group());
+		group().onCreateOptionsMenu(menu);
+		group().onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (app.getString(titleId).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+				group().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+				settle();
+				return;
+			}
+		}
+		fail("no menu item " + app.getString(titleId) + " on " + screenName());
+	}
+
+	/** Waits until the login screen's version check has answered (login waits for it). */
+	public void waitForVersionCheck() {
+		waitFor("the version check", () -> com.beldetix.ui.TataLoginActivity.mServerVersion != null);
+	}
+
+	/** Logs in on the login screen, accepting the agreement first when it is asked for. */
+	public void login(String number, String password) {
+		waitForVersionCheck();
+		if (dialog() != null && dialog().findViewById(com.beldetix.R.id.sureAddfriendButton) != null) {
+			click(com.beldetix.R.id.sureAddfriendButton);
+		}
+		type(com.beldetix.R.id.numberInput, number);
+		type(com.beldetix.R.id.passwordInput, password);
+		click(com.beldetix.R.id.loginButton);
+	}
+
+	/** Logs in, passes the first-run guide, and waits for the buddy list and the IM sign-on. */
+	public void signIn(String number, String password) {
+		login(number, password);
+		waitFor("the guide or the buddy list", () -> "TataUserGuidActivity".equals(screenName())
+				|| "TataFriendBuddyListActivity".equals(screenName()));
+		while ("TataUserGuidActivity".equals(screenName())) {
+			click(com.beldetix.R.id.userGuidContent);
+		}
+		waitForScreen("TataFriendBuddyListActivity");
+		waitFor("the IM sign-on", () -> com.beldetix.service.TataImService.getImLoginStatus());
 	}
 
 	public void type(int id, String text) {
@@ -229,6 +293,7 @@ public class Host {
 			controller.destroy();
 		}
 		services.clear();
+		WebStandIn.stop();
 	}
 
 	/** The shown screen (and any dialog over it) as a view tree with texts. */

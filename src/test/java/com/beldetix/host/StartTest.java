@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README): starts the program from its launcher, the way a user does, and
  * prints the first screen. Quiet in the normal test run unless -Dtest=StartTest or -Dstart.print.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 public class StartTest {
 	@Test
 	public void startsOnTheLoginScreen() {

@@ -1,0 +1,174 @@
+package com.beldetix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ExpandableListView;
+
+import com.beldetix.R;
+import com.beldetix.db.TataDBAdapter;
+import com.beldetix.host.FreshProcessRunner;
+import com.beldetix.host.Host;
+import com.beldetix.models.TataLoginRecord;
+import com.beldetix.utils.TataPreferencesWrapper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start, agreement, about, login, clear-account, auto-login and tab jobs, from the launcher. */
+@RunWith(FreshProcessRunner.class)
+public class LoginTest {
+	private Host host;
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+	}
+
+	private String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private TataLoginRecord lastRecord() {
+		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
+		try {
+			return db.getLastRecord();
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void firstStartAsksForTheAgreementAndAcceptRecordsIt() {
+		host = Host.start();
+		assertEquals("TataLoginActivity", host.screenName());
+		assertNotNull(host.dialog());
+		host.click(R.id.sureAddfriendButton);
+		assertNull(host.dialog());
+		assertTrue(TataPreferencesWrapper.getPreWrapper(host.screen()).getHasReadUserAgreement());
+	}
+
+	@Test
+	public void agreementLinkShowsAgreementAndPrivacyThenBackToLogin() {
+		host = Host.start();
+		host.click(R.id.userAgreementLink);
+		host.waitForScreen("TataAgreementActivity");
+		assertEquals(string(R.string.user_agreement_detail), host.text(R.id.detailView));
+		host.click(R.id.userPrivacy);
+		assertEquals(string(R.string.user_privacy_detail), host.text(R.id.detailView));
+		host.click(R.id.backButton);
+		host.waitForScreen("TataLoginActivity");
+		assertFalse(TataPreferencesWrapper.getPreWrapper(host.screen()).getHasReadUserAgreement());
+	}
+
+	@Test
+	public void aboutShowsTheVersion() {
+		host = Host.start();
+		host.click(R.id.sureAddfriendButton);
+		host.click(R.id.aboutId);
+		host.waitForScreen("TataAboutActivity");
+		assertEquals("1.0.2", host.text(R.id.versionId));
+		host.back();
+		host.waitForScreen("TataLoginActivity");
+	}
+
+	@Test
+	public void loginGoesThroughTheGuideToTheBuddiesAndIsRemembered() {
+		host = Host.start();
+		host.login("10001", "alice123");
+		host.waitForScreen("TataUserGuidActivity");
+		for (int page = 0; page < 4; page++) {
+			host.click(R.id.userGuidContent);
+		}
+		Activity list = host.waitForScreen("TataFriendBuddyListActivity");
+		host.waitFor("the buddies", () -> host.dump().contains("Bob") && host.dump().contains("Carol"));
+		assertEquals("10001", lastRecord().getUserName());
+		assertEquals("alice123", lastRecord().getPassword());
+		assertNotNull((ExpandableListView) list.findViewById(android.R.id.list));
+	}
+
+	@Test
+	public void guideIsShownOnlyTheFirstTime() {
+		host = Host.start();
+		TataPreferencesWrapper.getPreWrapper(host.screen())
+				.setPreferenceBooleanValue(TataPreferencesWrapper.HAS_READ_USER_GUID, true);
+		host.login("10001", "alice123");
+		host.waitForScreen("TataFriendBuddyListActivity");
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedAndReturnsToLogin() {
+		host = Host.start();
+		host.login("10001", "wrong99");
+		host.waitFor("the refusal", () -> string(R.string.auth_faild).equals(ShadowToast.getTextOfLatestToast()));
+		host.waitForScreen("TataLoginActivity");
+		assertEquals("", lastRecord().getPassword());
+	}
+
+	@Test
+	public void emptyNumberIsRefusedByTheLoginScreen() {
+		host = Host.start();
+		host.login("", "alice123");
+		assertEquals("TataLoginActivity", host.screenName());
+		assertNull(lastRecord());
+	}
+
+	@Test
+	public void clearAccountRemovesTheSavedRecord() {
+		seedRecord("1");
+		host = Host.start();
+		host.waitForVersionCheck();
+		assertEquals("10001", host.text(R.id.numberInput));
+		host.chooseMenu(R.string.app_menu_clear_account);
+		assertNull(lastRecord());
+		assertEquals("", host.text(R.id.numberInput));
+	}
+
+	@Test
+	public void rememberedRecordLogsInByItselfAtTheNextStart() {
+		seedRecord("0");
+		host = Host.start();
+		host.waitForScreen("TataFriendBuddyListActivity");
+	}
+
+	/** What an earlier run of the program left: the agreement accepted, the guide read and a saved login. */
+	private void seedRecord(String autoLogin) {
+		TataPreferencesWrapper pre = TataPreferencesWrapper.getPreWrapper(RuntimeEnvironment.getApplication());
+		pre.setPreferenceBooleanValue("has_read_user_agreement", true);
+		pre.setPreferenceBooleanValue(TataPreferencesWrapper.HAS_READ_USER_GUID, true);
+		TataLoginRecord record = new TataLoginRecord();
+		record.setUserName("10001");
+		record.setPassword("alice123");
+		record.setAutoLogin(autoLogin);
+		record.setLastRecord("0");
+		record.setRemberPsw(0);
+		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
+		db.insertRecord(record);
+		db.close();
+	}
+
+	@Test
+	public void tabsSwitchBetweenTheirScreens() {
+		host = Host.start();
+		host.signIn("10001", "alice123");
+		host.clickTab(R.string.tab_recent_contacts);
+		host.waitForScreen("TataRecentContactsActvity");
+		host.clickTab(R.string.tab_keyboard);
+		host.waitForScreen("TataDialerActivity");
+		host.clickTab(R.string.tab_person_show);
+		host.waitForScreen("TataPersonInfoActivity");
+		host.clickTab(R.string.tab_moew_setting);
+		host.waitForScreen("TataMoreSettingActivity");
+		host.clickTab(R.string.tab_friend_buddy);
+		host.waitForScreen("TataFriendBuddyListActivity");
+	}
+}

@@ -45,11 +45,11 @@ public class Host {
 	private ActivityController<? extends Activity> launcher;
 	private int startId;
 
-	/** Starts the stand-ins, then the program from its launcher, and waits until it settles. */
+	/** Starts the stand-ins, then the program from its launcher, and waits until it settles. The
+	 * web stand-in keeps a version a run set before the start (WebStandIn.setVersion). */
 	public static Host start() {
 		StandInState.reset();
 		ShadowImserverJNI.reset();
-		WebStandIn.reset();
 		WebStandIn.start();
 		Host host = new Host();
 		host.launch();
@@ -128,11 +128,27 @@ public class Host {
 		return controller == null ? null : cls.cast(controller.get());
 	}
 
-	/** Runs what is due on the main looper and in the services until nothing is left. */
+	/** Runs what is due on the main looper, in the services and in the launcher (intents started
+	 * towards it) until nothing is left. */
 	public void settle() {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (runServices());
+		} while (runServices() | deliverStartedActivities());
+	}
+
+	/** Hands the intents started towards the launcher (a service bringing up a screen) to it, as
+	 * Android does for a running singleTask activity: to its onNewIntent. Other intents stay recorded. */
+	private boolean deliverStartedActivities() {
+		ShadowApplication shadow = shadowOf(app);
+		boolean ran = false;
+		Intent intent;
+		while ((intent = shadow.peekNextStartedActivity()) != null && intent.getComponent() != null
+				&& intent.getComponent().getClassName().equals(launcher.get().getClass().getName())
+				&& !launcher.get().isFinishing() && !launcher.get().isDestroyed()) {
+			launcher.newIntent(shadow.getNextStartedActivity());
+			ran = true;
+		}
+		return ran;
 	}
 
 	/** Settles until the condition holds (background threads may still be answering). */
@@ -186,6 +202,43 @@ public class Host {
 		settle();
 	}
 
+	/** Taps the row of the shown screen's list (@android:id/list) that shows the text, as a touch
+	 * on the row does: the list's item click, which an expandable list hands to its child listener. */
+	public void clickRow(String text) {
+		clickRow(android.R.id.list, text);
+	}
+
+	/** Taps the row that shows the text in the list with the given id (a search result list, say). */
+	public void clickRow(int listId, String text) {
+		android.widget.AbsListView list = view(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+			list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				settle();
+				return;
+			}
+		}
+		fail("no row " + text + " on " + screenName() + "\n" + dump());
+	}
+
+	/** Presses the view with the given id inside the row of the shown screen's list
+	 * (@android:id/list) that shows the text: the row's trailing icon, say. */
+	public void clickInRow(String text, int id) {
+		android.widget.AbsListView list = view(android.R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+			list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				click(list.getChildAt(i).findViewById(id));
+				return;
+			}
+		}
+		fail("no row " + text + " on " + screenName() + "\n" + dump());
+	}
+
 	/** Presses the tab whose button carries the given name. */
 	public void clickTab(int nameId) {
 		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
@@ -198,13 +251,13 @@ public class Host {
 	}
 
 	/** Opens the options menu of the group (which hands it to the shown screen) and chooses the
-	 * item with the given title. */
+	 * shown item with the given title. */
 	public void chooseMenu(int titleId) {
 		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(group());
 		group().onCreateOptionsMenu(menu);
 		group().onPrepareOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
-			if (app.getString(titleId).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+			if (menu.getItem(i).isVisible() && app.getString(titleId).equals(String.valueOf(menu.getItem(i).getTitle()))) {
 				group().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
 				settle();
 				return;
@@ -294,6 +347,7 @@ public class Host {
 		}
 		services.clear();
 		WebStandIn.stop();
+		WebStandIn.reset();
 	}
 
 	/** The shown screen (and any dialog over it) as a view tree with texts. */

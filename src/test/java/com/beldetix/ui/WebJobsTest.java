@@ -1,0 +1,158 @@
+package com.beldetix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.beldetix.R;
+import com.beldetix.db.TataDBAdapter;
+import com.beldetix.host.FreshProcessRunner;
+import com.beldetix.host.Host;
+import com.beldetix.service.TataImService;
+import com.beldetix.utils.TataPreferencesWrapper;
+
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInState;
+import standin.WebStandIn;
+
+/** The jobs that rest on the vendor's web services: register, change password, version check,
+ * tips and the push-token reset, from the launcher. */
+@RunWith(FreshProcessRunner.class)
+public class WebJobsTest {
+	private Host host;
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+	}
+
+	private String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private String savedPassword() {
+		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
+		try {
+			return db.getLastRecord().getPassword();
+		} finally {
+			db.close();
+		}
+	}
+
+	/** Opens the register screen from the login screen and waits for the number it is given. */
+	private void openRegister() {
+		host = Host.start();
+		host.waitForVersionCheck();
+		host.click(R.id.sureAddfriendButton);
+		host.click(R.id.applayAccount);
+		host.waitForScreen("TataApplayAccountActivity");
+		host.waitFor("a new number", () -> "10005".equals(host.text(R.id.account)));
+	}
+
+	@Test
+	public void registerCreatesTheAccountAndTheLoginScreenLogsInWithIt() {
+		openRegister();
+		host.type(R.id.password, "erin567");
+		host.type(R.id.passwordConfirm, "erin567");
+		host.click(R.id.actionButton);
+		host.waitForScreen("TataLoginActivity");
+		assertTrue(StandInState.checkPassword("10005", "erin567"));
+		assertEquals("10005", host.text(R.id.numberInput));
+		host.signIn("10005", "erin567");
+	}
+
+	@Test
+	public void registerRefusesPasswordsThatDiffer() {
+		openRegister();
+		host.type(R.id.password, "erin567");
+		host.type(R.id.passwordConfirm, "erin576");
+		host.click(R.id.actionButton);
+		assertEquals(string(R.string.new_psw_not_equals), host.toast());
+		assertEquals("TataApplayAccountActivity", host.screenName());
+		assertNull(StandInState.user("10005"));
+	}
+
+	/** Signs in and opens More, then Change password, and fills in the three fields. */
+	private void changePassword(String old) {
+		host = Host.start();
+		host.signIn("10001", "alice123");
+		host.clickTab(R.string.tab_moew_setting);
+		host.waitForScreen("TataMoreSettingActivity");
+		host.click(R.id.changePassword);
+		host.waitForScreen("TataChangePasswordActivity");
+		host.type(R.id.currentPassword, old);
+		host.type(R.id.newPassword, "alice999");
+		host.type(R.id.confirmPassword, "alice999");
+		host.click(R.id.actionButton);
+	}
+
+	@Test
+	public void changePasswordWithTheRightOldOneChangesIt() {
+		changePassword("alice123");
+		host.waitForScreen("TataMoreSettingActivity");
+		assertTrue(StandInState.checkPassword("10001", "alice999"));
+		assertEquals("alice999", savedPassword());
+	}
+
+	@Test
+	public void changePasswordWithAWrongOldOneIsRefused() {
+		changePassword("alice12");
+		host.waitFor("the refusal", () -> string(R.string.old_psw_error).equals(host.text(R.id.errorInfo)));
+		assertEquals("TataChangePasswordActivity", host.screenName());
+		assertTrue(StandInState.checkPassword("10001", "alice123"));
+		assertEquals("alice123", savedPassword());
+	}
+
+	@Test
+	public void sameVersionLeavesLoginOpen() {
+		host = Host.start();
+		host.waitForVersionCheck();
+		assertNotNull(host.dialog().findViewById(R.id.sureAddfriendButton));
+		host.login("10001", "alice123");
+		host.waitForScreen("TataUserGuidActivity");
+	}
+
+	@Test
+	public void forcedNewerVersionLeavesOnlyTheUpgradeDialog() {
+		TataPreferencesWrapper.getPreWrapper(RuntimeEnvironment.getApplication())
+				.setPreferenceBooleanValue("has_read_user_agreement", true);
+		WebStandIn.setVersion(1, "9.9.9");
+		host = Host.start();
+		host.waitForVersionCheck();
+		assertTrue(host.dump().contains(string(R.string.update_titile)));
+		host.type(R.id.numberInput, "10001");
+		host.type(R.id.passwordInput, "alice123");
+		host.click(R.id.loginButton);
+		assertEquals("TataLoginActivity", host.screenName());
+		assertFalse(StandInState.isRegistered("10001"));
+		host.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.group().isFinishing());
+	}
+
+	@Test
+	public void tipsRequestStoresTheServersTips() throws Exception {
+		host = Host.start();
+		String tips = new String(Files.readAllBytes(StandInState.dataFile("tips").toPath()), "UTF-8").trim();
+		host.waitFor("the tips", () -> tips.equals(TataImService.getSystemTips()));
+	}
+
+	@Test
+	public void signOnClearsThePushTokenOfTheAccount() {
+		host = Host.start();
+		host.signIn("10001", "alice123");
+		host.waitFor("the token request", () -> !StandInState.webRequests("/insert_token.php").isEmpty());
+		assertTrue(StandInState.webRequests("/insert_token.php").get(0).startsWith("tata=10001&"));
+	}
+}

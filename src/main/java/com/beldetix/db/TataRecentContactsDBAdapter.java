@@ -312,8 +312,8 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 		// show through.
 		ArrayList<RecentContactBuddy> buddylistsTemp = new ArrayList<TataRecentContactsDBAdapter.RecentContactBuddy>();
 		buddylistsTemp.addAll(mRecentBuddylists);
-		RecentContactsItemsCursor itemcursor = new RecentContactsItemsCursor(buddylistsTemp);
-		return itemcursor;
+		mItemsCursors = new RecentContactsItemsCursor(buddylistsTemp);
+		return mItemsCursors;
 	}
 
 	@Override

@@ -180,8 +180,11 @@ public class TataComposeMessageActivity extends TataMessageHistoryActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Messages from the conversation on screen add no unread count.
+		// Messages from the conversation on screen add no unread count, and the ones counted
+		// before are read now: the tab badge is told to count again.
 		TataImService.setViewingRemoteFrom(mRemoteFrom);
+		mTataRecentContactsDBAdapter.setMessageNumberByName(mRemoteFrom, 0);
+		mContext.sendBroadcast(new Intent(TataImService.ACTION_UPDATE_MESSAGE_NUMBER_RECEIVED));
 		registerReceiver(mMessageReceiver, new IntentFilter(TataImService.ACTION_IM_MESSAGE_RECEIVED));
 		mContext.bindService(new Intent(this, TataImService.class), mImConnection, Context.BIND_AUTO_CREATE);
 		updateConversation();

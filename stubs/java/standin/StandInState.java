@@ -15,7 +15,7 @@ import java.util.Set;
  * Stand-in for the state held by the vendor's servers (SIP registrar, IM server, web services),
  * which cannot be had here. Every stand-in in stubs/ reads and writes this one state, so what one
  * job does, the next one sees. It is seeded from stubs/data/accounts (one account a line:
- * number|password|alias|gender|bound phone|buddy numbers separated by commas).
+ * number|password|alias|gender|bound phone|buddy numbers separated by commas|status).
  */
 public class StandInState {
 
@@ -27,6 +27,8 @@ public class StandInState {
 		public int gender;
 		public String head = "";
 		public String phone;
+		/** The IM presence the other accounts see (-1 online, 0 busy, 1 away, 2 offline). */
+		public int status = 2;
 		/** Buddy number to the remark this user gave it. */
 		public final Map<String, String> buddies = new LinkedHashMap<String, String>();
 		/** Numbers that asked to become this user's buddy and have no answer yet. */
@@ -92,6 +94,7 @@ public class StandInState {
 					u.alias = f[2];
 					u.gender = Integer.parseInt(f[3]);
 					u.phone = f[4].length() == 0 ? null : f[4];
+					u.status = Integer.parseInt(f[6]);
 					for (String b : f[5].split(",")) {
 						if (b.length() > 0) {
 							u.buddies.put(b, "");

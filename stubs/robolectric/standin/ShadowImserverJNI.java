@@ -32,7 +32,6 @@ public class ShadowImserverJNI {
 	private static final int TYPE_BELDETIX = 1;
 	/** TaTaMessageFlags.TATA_MESSAGE_RECV */
 	private static final int FLAG_RECV = 1;
-	private static final int STATUS_OFFLINE = 2;
 	private static final int ERR_AUTHENTICATION_FAILED = 2;
 
 	/** One callback waiting for if_im_loop; struct is a buddy handle freed after delivery. */
@@ -225,6 +224,7 @@ public class ShadowImserverJNI {
 				return -1;
 			}
 			User u = StandInState.user(self);
+			u.status = 2;
 			post(new Event("notify_account_signed_on", 0, address(self) + "/" + RESOURCE, u.alias, u.gender, u.head, "",
 					PROTOCOL, 0));
 			self = null;
@@ -239,6 +239,7 @@ public class ShadowImserverJNI {
 			if (self == null || (account != null && !isSelf(account))) {
 				return -1;
 			}
+			StandInState.user(self).status = status;
 			post(new Event("notify_account_status_changed", 0, address(self), TYPE_BELDETIX, status));
 			return 0;
 		}
@@ -723,8 +724,7 @@ public class ShadowImserverJNI {
 		s.put("alias", b.alias);
 		s.put("proto_data", PROTOCOL);
 		s.put("icon_path", b.head);
-		// only one account signs on in a sandbox, so no buddy is ever online
-		s.put("status", STATUS_OFFLINE);
+		s.put("status", b.status);
 		s.put("gender", b.gender);
 		s.put("type", TYPE_BELDETIX);
 		post(new Event("update_blist", h, h));

@@ -146,7 +146,7 @@ public class RemoteFriendDBAdapter extends TataListDBAdapter {
 	public Cursor getItemCursorByGroupName(String groupName) {
 		ArrayList<TataRemoteFriend> buddylistsTemp = new ArrayList<TataRemoteFriend>();
 		buddylistsTemp.addAll(mRemoteFriendslists);
-		RemoteFriendItemsCursor itemcursor = new RemoteFriendItemsCursor(
+		RemoteFriendItemsCursor itemcursor = mItemsCursors = new RemoteFriendItemsCursor(
 				buddylistsTemp);
 
 		return itemcursor;

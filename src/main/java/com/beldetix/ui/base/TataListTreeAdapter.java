@@ -54,7 +54,7 @@ class TataListTreeAdapter extends CursorTreeAdapter{
 		// total, for example "[10]".
 		int count=treeAdapterDBAdapter.getItemCountByGroupName(group);
 		groupCount.setText("["+count+"]");
-		if (tataListIns.getClass().getSimpleName().equalsIgnoreCase("FriendBuddyList")){
+		if (tataListIns.getClass().getSimpleName().equalsIgnoreCase("TataFriendBuddyListActivity")){
 			int onlineCount = treeAdapterDBAdapter.getOnlineCountByGroupName(group);
 			groupCount.setText("[" + onlineCount + "/" + count + "]");
 		}

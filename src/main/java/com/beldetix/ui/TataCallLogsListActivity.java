@@ -220,7 +220,7 @@ public class TataCallLogsListActivity extends TataBaseListActivity {
 
     @Override
     public String getTime(Cursor cursor) {
-        return null;
+        return getCallTime(cursor).toString();
     }
 
     @Override

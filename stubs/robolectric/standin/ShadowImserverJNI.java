@@ -217,6 +217,7 @@ public class ShadowImserverJNI {
 		}
 	}
 
+	/** A logout the account asked for: signed off with on -1 (on 0 is a connection lost or refused). */
 	@Implementation
 	protected static int if_im_logout(String name, int type) {
 		synchronized (StandInState.class) {
@@ -226,7 +227,7 @@ public class ShadowImserverJNI {
 			User u = StandInState.user(self);
 			u.status = 2;
 			post(new Event("notify_account_signed_on", 0, address(self) + "/" + RESOURCE, u.alias, u.gender, u.head, "",
-					PROTOCOL, 0));
+					PROTOCOL, -1));
 			self = null;
 			return 0;
 		}

@@ -1,5 +1,7 @@
 package com.beldetix.utils;
 
+import android.os.Environment;
+
 import com.beldetix.service.TataImService;
 
 import java.io.File;
@@ -10,11 +12,11 @@ import java.util.Date;
 
 /**
  * Wraps android.util.Log. While TataImService.RECORD_LOG is set (preference "open_debug_log"),
- * each message is also appended to /sdcard/BeldeTix/beldetix_android.log, whose size
- * TataImService checks when it starts.
+ * each message is also appended to BeldeTix/beldetix_android.log on the external storage
+ * (/sdcard), whose size TataImService checks when it starts.
  */
 public class Log {
-	private static final String LOG_DIR = "/sdcard/BeldeTix/";
+	private static final String LOG_DIR = Environment.getExternalStorageDirectory() + "/BeldeTix/";
 	private static final String LOG_FILE = "beldetix_android.log";
 
 	public static void d(String tag, String msg) {

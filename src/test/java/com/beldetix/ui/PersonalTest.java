@@ -1,0 +1,265 @@
+package com.beldetix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import com.beldetix.R;
+import com.beldetix.db.TataDBAdapter;
+import com.beldetix.host.FreshProcessRunner;
+import com.beldetix.host.Host;
+import com.beldetix.service.TataImService;
+import com.beldetix.service.TataSipService;
+import com.beldetix.utils.TataPreferencesWrapper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInState;
+
+/** The personal jobs: person info (alias, head photo), status, sex, More settings, About and quit. */
+@RunWith(FreshProcessRunner.class)
+public class PersonalTest {
+	private Host host;
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+	}
+
+	private String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private void openPersonInfo() {
+		host = Host.start();
+		host.signIn("10001", "alice123");
+		host.clickTab(R.string.tab_person_show);
+		host.waitForScreen("TataPersonInfoActivity");
+	}
+
+	/** Leaves person info for the buddy list (saving what was changed) and comes back. */
+	private void leaveAndComeBack() {
+		host.clickTab(R.string.tab_friend_buddy);
+		host.waitForScreen("TataFriendBuddyListActivity");
+		host.clickTab(R.string.tab_person_show);
+		host.waitForScreen("TataPersonInfoActivity");
+	}
+
+	@Test
+	public void personInfoShowsTheAccountAndSendsANewAliasWhenLeft() {
+		openPersonInfo();
+		assertEquals("Alice", host.text(R.id.personAlias));
+		assertEquals("10001", host.text(R.id.personId));
+		assertEquals(string(R.string.online_status_online), host.text(R.id.statusView));
+		assertEquals(string(R.string.change_sex_female), host.text(R.id.sexView));
+		host.type(R.id.aliasView, "Alicia");
+		leaveAndComeBack();
+		assertEquals("Alicia", StandInState.user("10001").alias);
+		assertEquals("Alicia", host.text(R.id.personAlias));
+		assertEquals("Alicia", host.text(R.id.aliasView));
+	}
+
+	@Test
+	public void aliasTypedPastTwentySevenBytesIsCutToNineCharacters() {
+		openPersonInfo();
+		EditText alias = host.view(R.id.aliasView);
+		alias.setText("");
+		for (char c : "一二三四五六七八九十".toCharArray()) {
+			alias.append(String.valueOf(c));
+		}
+		assertEquals("一二三四五六七八九", alias.getText().toString());
+		leaveAndComeBack();
+		assertEquals("一二三四五六七八九", StandInState.user("10001").alias);
+		assertEquals("一二三四五六七八九", host.text(R.id.personAlias));
+	}
+
+	@Test
+	public void headPhotoFromTheGalleryIsCroppedAndSent() throws Exception {
+		openPersonInfo();
+		host.click(R.id.iconView);
+		AlertDialog chooser = (AlertDialog) host.dialog();
+		assertNotNull(chooser);
+		ListView choices = chooser.getListView();
+		assertEquals(string(R.string.pick_photo), choices.getAdapter().getItem(1));
+		choices.performItemClick(choices.getChildAt(1), 1, choices.getItemIdAtPosition(1));
+		host.settle();
+
+		// the gallery answers with an image file made here; the group hands results to the child
+		// that asked (ActivityGroup.dispatchActivityResult), so they go to the person screen
+		ShadowActivity person = shadowOf(host.screen());
+		Intent pick = person.getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		Bitmap picked = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		picked.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(picture);
+		picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		person.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		host.settle();
+
+		// the crop takes that file and answers with the 80x80 bitmap
+		Intent crop = person.getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(Uri.fromFile(picture), crop.getData());
+		Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(crop.getData().getPath()),
+				crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), true);
+		person.receiveResult(crop, Activity.RESULT_OK, new Intent("inline-data").putExtra("data", cropped));
+		host.settle();
+
+		leaveAndComeBack();
+		String head = StandInState.user("10001").head;
+		assertTrue(head, head.endsWith("10001_my_custom_icon.png"));
+		Bitmap sent = BitmapFactory.decodeFile(head);
+		assertEquals(80, sent.getWidth());
+		assertEquals(Color.RED, sent.getPixel(40, 40));
+	}
+
+	private void chooseStatus(int rowId, int labelId) {
+		host.click(R.id.statusRow);
+		host.waitForScreen("TataChangeStatusActivity");
+		host.click(rowId);
+		host.waitForScreen("TataPersonInfoActivity");
+		assertEquals(string(labelId), host.text(R.id.statusView));
+	}
+
+	@Test
+	public void statusChoicesShowOnPersonInfoAndReachTheServer() {
+		openPersonInfo();
+		chooseStatus(R.id.busyRow, R.string.online_status_busy);
+		host.waitFor("busy on the server", () -> StandInState.user("10001").status == 0);
+		chooseStatus(R.id.awayRow, R.string.online_status_away);
+		host.waitFor("away on the server", () -> StandInState.user("10001").status == 1);
+		chooseStatus(R.id.offlineRow, R.string.online_status_offline);
+		host.waitFor("the IM logout", () -> StandInState.user("10001").status == 2);
+		chooseStatus(R.id.onlineRow, R.string.online_status_online);
+		host.waitFor("the IM login", () -> TataImService.getImLoginStatus()
+				&& StandInState.user("10001").status == -1);
+	}
+
+	@Test
+	public void sexChoiceShowsOnPersonInfoAndReachesTheServer() {
+		openPersonInfo();
+		host.click(R.id.sexRow);
+		host.waitForScreen("TataChangeSexActivity");
+		host.click(R.id.maleRow);
+		host.waitForScreen("TataPersonInfoActivity");
+		assertEquals(string(R.string.change_sex_male), host.text(R.id.sexView));
+		leaveAndComeBack();
+		assertEquals(1, StandInState.user("10001").gender);
+		assertEquals(string(R.string.change_sex_male), host.text(R.id.sexView));
+	}
+
+	private boolean checked(int id) {
+		return ((ToggleButton) host.view(id)).isChecked();
+	}
+
+	private void openMore() {
+		host.clickTab(R.string.tab_moew_setting);
+		host.waitForScreen("TataMoreSettingActivity");
+	}
+
+	private String autoLoginRecord() {
+		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
+		try {
+			return db.getLastRecord().getAutoLogin();
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void moreSettingsSwitchesKeepTheirStateAcrossARestart() {
+		host = Host.start();
+		host.signIn("10001", "alice123");
+		openMore();
+		assertTrue(checked(R.id.alarmButton));
+		assertTrue(checked(R.id.shockButton));
+		assertTrue(checked(R.id.autoLoginButton));
+		assertFalse(checked(R.id.debugButton));
+		host.click(R.id.alarmButton);
+		host.click(R.id.shockButton);
+		host.click(R.id.debugButton);
+		host.stop();
+		TataPreferencesWrapper pre = TataPreferencesWrapper.getPreWrapper(RuntimeEnvironment.getApplication());
+		assertFalse(pre.getOpenAlarm());
+		assertFalse(pre.getOpenShock());
+		assertTrue(pre.openDebugLog());
+
+		// auto-login, still on, brings the buddy list up by itself
+		host = Host.start();
+		host.waitForScreen("TataFriendBuddyListActivity");
+		openMore();
+		assertFalse(checked(R.id.alarmButton));
+		assertFalse(checked(R.id.shockButton));
+		assertTrue(checked(R.id.autoLoginButton));
+		assertTrue(checked(R.id.debugButton));
+		host.click(R.id.autoLoginButton);
+		host.stop();
+		assertEquals("1", autoLoginRecord());
+
+		// with auto-login off the next start stays on the login screen
+		host = Host.start();
+		host.waitForVersionCheck();
+		host.advance(1000);
+		assertEquals("TataLoginActivity", host.screenName());
+		assertEquals("10001", host.text(R.id.numberInput));
+	}
+
+	@Test
+	public void aboutOpensFromMoreAndBackReturns() {
+		host = Host.start();
+		host.signIn("10001", "alice123");
+		openMore();
+		host.click(R.id.aboutRow);
+		host.waitForScreen("TataAboutActivity");
+		assertEquals("1.0.2", host.text(R.id.versionId));
+		host.back();
+		host.waitForScreen("TataMoreSettingActivity");
+	}
+
+	@Test
+	public void logOutAsksFirstThenStopsEverythingAndCloses() {
+		host = Host.start();
+		host.signIn("10001", "alice123");
+		openMore();
+		host.click(R.id.logoutButton);
+		host.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertNull(host.dialog());
+		assertEquals("TataMoreSettingActivity", host.screenName());
+		assertFalse(host.group().isFinishing());
+		assertTrue(TataImService.getImLoginStatus());
+
+		host.click(R.id.logoutButton);
+		host.answerDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(host.group().isFinishing());
+		assertNull(host.service(TataImService.class));
+		assertNull(host.service(TataSipService.class));
+		assertFalse(StandInState.isRegistered("10001"));
+		assertEquals(2, StandInState.user("10001").status);
+	}
+}

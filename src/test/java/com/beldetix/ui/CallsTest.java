@@ -18,38 +18,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldetix.R;
-import com.beldetix.host.FreshProcessRunner;
 import com.beldetix.host.Host;
+import com.beldetix.host.JobTest;
 import com.beldetix.service.TataSipService;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsua;
 import org.robolectric.RuntimeEnvironment;
 
 /** The calls jobs: dialing on the keyboard tab, the in-call screen, incoming and missed calls, the
  * headset button and the call logs. */
-@RunWith(FreshProcessRunner.class)
-public class CallsTest {
+public class CallsTest extends JobTest {
 	private static final int[] KEYS = { R.id.button0, R.id.button1, R.id.button2, R.id.button3,
 			R.id.button4, R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9 };
-
-	private Host host;
-
-	@After
-	public void stop() {
-		if (host != null) {
-			host.stop();
-		}
-	}
-
-	private String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	/** Alice signed in, on the keyboard tab. */
 	private void openDialerAsAlice() {

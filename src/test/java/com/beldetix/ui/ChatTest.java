@@ -14,38 +14,22 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.beldetix.R;
-import com.beldetix.host.FreshProcessRunner;
 import com.beldetix.host.Host;
+import com.beldetix.host.JobTest;
 import com.beldetix.widgets.TataImageButton;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.ShadowImserverJNI;
 import standin.StandInState;
 
 /** The chat, message history, recent contacts and new-message notification jobs, from the launcher. */
-@RunWith(FreshProcessRunner.class)
-public class ChatTest {
-	private Host host;
-
-	@After
-	public void stop() {
-		if (host != null) {
-			host.stop();
-		}
-	}
-
-	private String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
+public class ChatTest extends JobTest {
 	/** Alice signs in and opens Bob from her buddy list. */
 	private void openBobAsAlice() {
 		host = Host.start();

@@ -12,13 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.beldetix.R;
-import com.beldetix.host.FreshProcessRunner;
 import com.beldetix.host.Host;
+import com.beldetix.host.JobTest;
 import com.beldetix.utils.TataPreferencesWrapper;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,21 +24,7 @@ import standin.ShadowImserverJNI;
 import standin.StandInState;
 
 /** The buddy list, friend details, find friend, people you may know and friend request jobs. */
-@RunWith(FreshProcessRunner.class)
-public class FriendsTest {
-	private Host host;
-
-	@After
-	public void stop() {
-		if (host != null) {
-			host.stop();
-		}
-	}
-
-	private String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
+public class FriendsTest extends JobTest {
 	private boolean shows(String text) {
 		return host.dump().contains(text);
 	}

@@ -11,33 +11,17 @@ import android.widget.ExpandableListView;
 
 import com.beldetix.R;
 import com.beldetix.db.TataDBAdapter;
-import com.beldetix.host.FreshProcessRunner;
 import com.beldetix.host.Host;
+import com.beldetix.host.JobTest;
 import com.beldetix.models.TataLoginRecord;
 import com.beldetix.utils.TataPreferencesWrapper;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start, agreement, about, login, clear-account, auto-login and tab jobs, from the launcher. */
-@RunWith(FreshProcessRunner.class)
-public class LoginTest {
-	private Host host;
-
-	@After
-	public void stop() {
-		if (host != null) {
-			host.stop();
-		}
-	}
-
-	private String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
+public class LoginTest extends JobTest {
 	private TataLoginRecord lastRecord() {
 		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
 		try {

@@ -21,8 +21,8 @@ import android.widget.ToggleButton;
 
 import com.beldetix.R;
 import com.beldetix.db.TataDBAdapter;
-import com.beldetix.host.FreshProcessRunner;
 import com.beldetix.host.Host;
+import com.beldetix.host.JobTest;
 import com.beldetix.service.TataImService;
 import com.beldetix.service.TataSipService;
 import com.beldetix.utils.TataPreferencesWrapper;
@@ -30,30 +30,14 @@ import com.beldetix.utils.TataPreferencesWrapper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInState;
 
 /** The personal jobs: person info (alias, head photo), status, sex, More settings, About and quit. */
-@RunWith(FreshProcessRunner.class)
-public class PersonalTest {
-	private Host host;
-
-	@After
-	public void stop() {
-		if (host != null) {
-			host.stop();
-		}
-	}
-
-	private String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
+public class PersonalTest extends JobTest {
 	private void openPersonInfo() {
 		host = Host.start();
 		host.signIn("10001", "alice123");

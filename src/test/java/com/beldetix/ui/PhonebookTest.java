@@ -17,8 +17,8 @@ import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 
 import com.beldetix.R;
-import com.beldetix.host.FreshProcessRunner;
 import com.beldetix.host.Host;
+import com.beldetix.host.JobTest;
 import com.beldetix.service.TataImService;
 
 import java.lang.reflect.Field;
@@ -27,9 +27,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -38,13 +36,10 @@ import org.robolectric.shadows.ShadowSmsManager;
 import standin.StandInState;
 
 /** The phone book upload jobs: upload, later delta, SMS-gateway binding, contact friends. */
-@RunWith(FreshProcessRunner.class)
-public class PhonebookTest {
+public class PhonebookTest extends JobTest {
 	private static final String DAVE = "13800000004";
 	private static final String EVE = "13900000005";
 	private static final String FRANK = "13900000006";
-
-	private Host host;
 
 	/** The device's address book: answers the Phone query with the rows added. */
 	public static class AddressBook extends ContentProvider {
@@ -87,13 +82,6 @@ public class PhonebookTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
-		}
-	}
-
-	@After
-	public void stop() {
-		if (host != null) {
-			host.stop();
 		}
 	}
 

@@ -10,16 +10,14 @@ import android.content.DialogInterface;
 
 import com.beldetix.R;
 import com.beldetix.db.TataDBAdapter;
-import com.beldetix.host.FreshProcessRunner;
 import com.beldetix.host.Host;
+import com.beldetix.host.JobTest;
 import com.beldetix.service.TataImService;
 import com.beldetix.utils.TataPreferencesWrapper;
 
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInState;
@@ -27,21 +25,7 @@ import standin.WebStandIn;
 
 /** The jobs that rest on the vendor's web services: register, change password, version check,
  * tips and the push-token reset, from the launcher. */
-@RunWith(FreshProcessRunner.class)
-public class WebJobsTest {
-	private Host host;
-
-	@After
-	public void stop() {
-		if (host != null) {
-			host.stop();
-		}
-	}
-
-	private String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
+public class WebJobsTest extends JobTest {
 	private String savedPassword() {
 		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
 		try {

@@ -118,9 +118,9 @@ public class TataImCallback extends if_im_callback {
 		// runs.
 		if (!(from.equals(TataImService.getViewingRemoteFrom()))) {
 			//update display only if android_user doesn't view a conversation
+			sendUpdateMessageNumber();
 			addFriendToRecentContact(to,from,message,
 					lastMsgDate);						
-			sendUpdateMessageNumber();
 		}				
 		
 		// The notification is shown for every incoming message, even one from the conversation on

@@ -424,7 +424,7 @@ public class TataImService extends Service {
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {
-			 imserver.if_im_loop();
+			handler.sendEmptyMessage(IM_SERVER_TIMER_ID);
 		}
 	};
 

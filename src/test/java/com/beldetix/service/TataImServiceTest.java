@@ -203,16 +203,12 @@ public class TataImServiceTest {
 		}
 	}
 
-	/** The service's timer delivers the library's callbacks on its own thread. */
+	/** The service's timer hands the library's loop to the main looper every 100 ms. */
 	private void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 250; i++) {
 			idle();
-			try {
-				if (condition.getAsBoolean()) {
-					return;
-				}
-			} catch (RuntimeException e) {
-				// the timer thread may be changing the lists while they are read
+			if (condition.getAsBoolean()) {
+				return;
 			}
 		}
 		fail("timed out");

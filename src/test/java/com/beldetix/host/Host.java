@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.MediaStandIn;
 import standin.ShadowImserverJNI;
 import standin.StandInState;
 import standin.WebStandIn;
@@ -45,12 +46,13 @@ public class Host {
 	private ActivityController<? extends Activity> launcher;
 	private int startId;
 
-	/** Starts the stand-ins, then the program from its launcher, and waits until it settles. The
+	/** Starts the stand-ins (the system's media provider among them), then the program from its launcher, and waits until it settles. The
 	 * web stand-in keeps a version a run set before the start (WebStandIn.setVersion). */
 	public static Host start() {
 		StandInState.reset();
 		ShadowImserverJNI.reset();
 		WebStandIn.start();
+		Robolectric.setupContentProvider(MediaStandIn.class, "media");
 		Host host = new Host();
 		host.launch();
 		return host;

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -29,10 +31,12 @@ import com.beldetix.utils.TataPreferencesWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInState;
 
@@ -81,46 +85,69 @@ public class PersonalTest extends JobTest {
 		assertEquals("一二三四五六七八九", host.text(R.id.personAlias));
 	}
 
-	@Test
-	public void headPhotoFromTheGalleryIsCroppedAndSent() throws Exception {
-		openPersonInfo();
+	/** Opens the take-or-pick chooser on the head photo and picks the given choice. */
+	private ShadowActivity choosePhotoSource(int choice, int labelId) {
 		host.click(R.id.iconView);
 		AlertDialog chooser = (AlertDialog) host.dialog();
 		assertNotNull(chooser);
 		ListView choices = chooser.getListView();
-		assertEquals(string(R.string.pick_photo), choices.getAdapter().getItem(1));
-		choices.performItemClick(choices.getChildAt(1), 1, choices.getItemIdAtPosition(1));
+		assertEquals(string(labelId), choices.getAdapter().getItem(choice));
+		choices.performItemClick(choices.getChildAt(choice), choice, choices.getItemIdAtPosition(choice));
 		host.settle();
+		// the group hands results to the child that asked (ActivityGroup.dispatchActivityResult)
+		return shadowOf(host.screen());
+	}
 
-		// the gallery answers with an image file made here; the group hands results to the child
-		// that asked (ActivityGroup.dispatchActivityResult), so they go to the person screen
-		ShadowActivity person = shadowOf(host.screen());
-		Intent pick = person.getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		Bitmap picked = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		picked.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(picture);
-		picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		person.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		host.settle();
-
-		// the crop takes that file and answers with the 80x80 bitmap
+	/** The crop takes the picture file and answers with the 80x80 bitmap; the photo is sent when
+	 * person info is left. */
+	private Bitmap cropAndSend(ShadowActivity person, Uri picture) {
 		Intent crop = person.getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(Uri.fromFile(picture), crop.getData());
+		assertEquals(picture, crop.getData());
 		Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(crop.getData().getPath()),
 				crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), true);
 		person.receiveResult(crop, Activity.RESULT_OK, new Intent("inline-data").putExtra("data", cropped));
 		host.settle();
-
 		leaveAndComeBack();
 		String head = StandInState.user("10001").head;
 		assertTrue(head, head.endsWith("10001_my_custom_icon.png"));
 		Bitmap sent = BitmapFactory.decodeFile(head);
 		assertEquals(80, sent.getWidth());
-		assertEquals(Color.RED, sent.getPixel(40, 40));
+		return sent;
+	}
+
+	private static void writePicture(OutputStream out, int color) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	@Test
+	public void headPhotoFromTheGalleryOrTheCameraIsCroppedAndSent() throws Exception {
+		openPersonInfo();
+		ShadowActivity person = choosePhotoSource(1, R.string.pick_photo);
+		// the gallery answers with an image file made here
+		Intent pick = person.getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		writePicture(new FileOutputStream(picked), Color.RED);
+		person.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		host.settle();
+		assertEquals(Color.RED, cropAndSend(person, Uri.fromFile(picked)).getPixel(40, 40));
+
+		// the camera writes its picture through the content URI that the media provider gave
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		person = choosePhotoSource(0, R.string.take_photo);
+		Intent capture = person.getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		writePicture(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output), Color.BLUE);
+		person.receiveResult(capture, Activity.RESULT_OK, null);
+		host.settle();
+		File shot = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/", "10001_my_custom_icon.png");
+		assertEquals(Color.BLUE, cropAndSend(person, Uri.fromFile(shot)).getPixel(40, 40));
 	}
 
 	private void chooseStatus(int rowId, int labelId) {

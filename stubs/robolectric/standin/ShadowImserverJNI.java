@@ -55,7 +55,6 @@ public class ShadowImserverJNI {
 	/** The signed-on number, or null, and the host part of its login name. */
 	private static String self;
 	private static String host;
-	private static boolean showOffline;
 
 	/**
 	 * Drops every struct, callback, queued event and the sign-on. Handles keep counting up, so a
@@ -69,7 +68,6 @@ public class ShadowImserverJNI {
 			queue.clear();
 			self = null;
 			host = null;
-			showOffline = false;
 		}
 	}
 
@@ -128,15 +126,6 @@ public class ShadowImserverJNI {
 		synchronized (StandInState.class) {
 			directors.put(cptr, obj);
 		}
-	}
-
-	@Implementation
-	protected static void if_im_callback_change_ownership(if_im_callback obj, long cptr, boolean takeOrRelease) {
-	}
-
-	/** The library's own handler, reached when the callback object does not override it: nothing. */
-	@Implementation
-	protected static void if_im_callback_notify_account_connect_err(long cptr, String name, int reason, String diag) {
 	}
 
 	@Implementation
@@ -379,14 +368,6 @@ public class ShadowImserverJNI {
 		return 0;
 	}
 
-	@Implementation
-	protected static int if_im_toggle_show_offline_buddy() {
-		synchronized (StandInState.class) {
-			showOffline = !showOffline;
-			return showOffline ? 1 : 0;
-		}
-	}
-
 	/** Kept in StandInState, where the other account reads it. */
 	@Implementation
 	protected static int if_im_send_message(String message, String who) {
@@ -422,18 +403,8 @@ public class ShadowImserverJNI {
 	}
 
 	@Implementation
-	protected static void tata_buddy_remark_set(long h, String v) {
-		set(h, "remark", v);
-	}
-
-	@Implementation
 	protected static String tata_buddy_remark_get(long h) {
 		return str(h, "remark");
-	}
-
-	@Implementation
-	protected static void tata_buddy_alias_set(long h, String v) {
-		set(h, "alias", v);
 	}
 
 	@Implementation
@@ -442,28 +413,13 @@ public class ShadowImserverJNI {
 	}
 
 	@Implementation
-	protected static void tata_buddy_lable_set(long h, String v) {
-		set(h, "lable", v);
-	}
-
-	@Implementation
 	protected static String tata_buddy_lable_get(long h) {
 		return str(h, "lable");
 	}
 
 	@Implementation
-	protected static void tata_buddy_proto_data_set(long h, String v) {
-		set(h, "proto_data", v);
-	}
-
-	@Implementation
 	protected static String tata_buddy_proto_data_get(long h) {
 		return str(h, "proto_data");
-	}
-
-	@Implementation
-	protected static void tata_buddy_icon_path_set(long h, String v) {
-		set(h, "icon_path", v);
 	}
 
 	@Implementation
@@ -482,223 +438,8 @@ public class ShadowImserverJNI {
 	}
 
 	@Implementation
-	protected static void tata_buddy_gender_set(long h, int v) {
-		set(h, "gender", v);
-	}
-
-	@Implementation
 	protected static int tata_buddy_gender_get(long h) {
 		return num(h, "gender").intValue();
-	}
-
-	@Implementation
-	protected static void tata_buddy_type_set(long h, int v) {
-		set(h, "type", v);
-	}
-
-	@Implementation
-	protected static int tata_buddy_type_get(long h) {
-		return num(h, "type").intValue();
-	}
-
-	@Implementation
-	protected static void tata_buddy_custom_icon_set(long h, long v) {
-		set(h, "custom_icon", v);
-	}
-
-	@Implementation
-	protected static long tata_buddy_custom_icon_get(long h) {
-		return num(h, "custom_icon").longValue();
-	}
-
-	@Implementation
-	protected static void tata_buddy_needConvertIcon_set(long h, int v) {
-		set(h, "needConvertIcon", v);
-	}
-
-	@Implementation
-	protected static int tata_buddy_needConvertIcon_get(long h) {
-		return num(h, "needConvertIcon").intValue();
-	}
-
-	@Implementation
-	protected static void tata_buddy_haveMsg_set(long h, int v) {
-		set(h, "haveMsg", v);
-	}
-
-	@Implementation
-	protected static int tata_buddy_haveMsg_get(long h) {
-		return num(h, "haveMsg").intValue();
-	}
-
-	@Implementation
-	protected static long new_tata_account() {
-		return newStruct();
-	}
-
-	@Implementation
-	protected static void delete_tata_account(long h) {
-		freeStruct(h);
-	}
-
-	@Implementation
-	protected static void tata_account_name_set(long h, String v) {
-		set(h, "name", v);
-	}
-
-	@Implementation
-	protected static String tata_account_name_get(long h) {
-		return str(h, "name");
-	}
-
-	@Implementation
-	protected static void tata_account_password_set(long h, String v) {
-		set(h, "password", v);
-	}
-
-	@Implementation
-	protected static String tata_account_password_get(long h) {
-		return str(h, "password");
-	}
-
-	@Implementation
-	protected static void tata_account_logined_set(long h, int v) {
-		set(h, "logined", v);
-	}
-
-	@Implementation
-	protected static int tata_account_logined_get(long h) {
-		return num(h, "logined").intValue();
-	}
-
-	@Implementation
-	protected static void tata_account_loginning_set(long h, int v) {
-		set(h, "loginning", v);
-	}
-
-	@Implementation
-	protected static int tata_account_loginning_get(long h) {
-		return num(h, "loginning").intValue();
-	}
-
-	@Implementation
-	protected static void tata_account_autoLogin_set(long h, int v) {
-		set(h, "autoLogin", v);
-	}
-
-	@Implementation
-	protected static int tata_account_autoLogin_get(long h) {
-		return num(h, "autoLogin").intValue();
-	}
-
-	@Implementation
-	protected static void tata_account_allowReLogin_set(long h, int v) {
-		set(h, "allowReLogin", v);
-	}
-
-	@Implementation
-	protected static int tata_account_allowReLogin_get(long h) {
-		return num(h, "allowReLogin").intValue();
-	}
-
-	@Implementation
-	protected static void tata_account_type_set(long h, int v) {
-		set(h, "type", v);
-	}
-
-	@Implementation
-	protected static int tata_account_type_get(long h) {
-		return num(h, "type").intValue();
-	}
-
-	@Implementation
-	protected static long new_tata_im_message() {
-		return newStruct();
-	}
-
-	@Implementation
-	protected static void delete_tata_im_message(long h) {
-		freeStruct(h);
-	}
-
-	@Implementation
-	protected static void tata_im_message_who_l_set(long h, short v) {
-		set(h, "who_l", v);
-	}
-
-	@Implementation
-	protected static short tata_im_message_who_l_get(long h) {
-		return num(h, "who_l").shortValue();
-	}
-
-	@Implementation
-	protected static void tata_im_message_who_set(long h, String v) {
-		set(h, "who", v);
-	}
-
-	@Implementation
-	protected static String tata_im_message_who_get(long h) {
-		return str(h, "who");
-	}
-
-	@Implementation
-	protected static void tata_im_message_what_l_set(long h, short v) {
-		set(h, "what_l", v);
-	}
-
-	@Implementation
-	protected static short tata_im_message_what_l_get(long h) {
-		return num(h, "what_l").shortValue();
-	}
-
-	@Implementation
-	protected static void tata_im_message_what_set(long h, String v) {
-		set(h, "what", v);
-	}
-
-	@Implementation
-	protected static String tata_im_message_what_get(long h) {
-		return str(h, "what");
-	}
-
-	@Implementation
-	protected static void tata_im_message_flags_set(long h, int v) {
-		set(h, "flags", v);
-	}
-
-	@Implementation
-	protected static int tata_im_message_flags_get(long h) {
-		return num(h, "flags").intValue();
-	}
-
-	@Implementation
-	protected static void tata_im_message_when_set(long h, long v) {
-		set(h, "when", v);
-	}
-
-	@Implementation
-	protected static long tata_im_message_when_get(long h) {
-		return num(h, "when").longValue();
-	}
-
-	@Implementation
-	protected static void tata_im_message_alias_l_set(long h, short v) {
-		set(h, "alias_l", v);
-	}
-
-	@Implementation
-	protected static short tata_im_message_alias_l_get(long h) {
-		return num(h, "alias_l").shortValue();
-	}
-
-	@Implementation
-	protected static void tata_im_message_alias_set(long h, String v) {
-		set(h, "alias", v);
-	}
-
-	@Implementation
-	protected static String tata_im_message_alias_get(long h) {
-		return str(h, "alias");
 	}
 
 	// ---- helpers ----
@@ -727,7 +468,6 @@ public class ShadowImserverJNI {
 		s.put("icon_path", b.head);
 		s.put("status", b.status);
 		s.put("gender", b.gender);
-		s.put("type", TYPE_BELDETIX);
 		post(new Event("update_blist", h, h));
 	}
 

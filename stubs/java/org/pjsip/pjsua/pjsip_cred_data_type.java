@@ -15,21 +15,11 @@ public final class pjsip_cred_data_type {
 		return swigName;
 	}
 
-	public static pjsip_cred_data_type swigToEnum(int swigValue) {
-		if (swigValue < swigValues.length && swigValue >= 0 && swigValues[swigValue].swigValue == swigValue)
-			return swigValues[swigValue];
-		for (int i = 0; i < swigValues.length; i++)
-			if (swigValues[i].swigValue == swigValue)
-				return swigValues[i];
-		throw new IllegalArgumentException("No enum " + pjsip_cred_data_type.class + " with value " + swigValue);
-	}
-
 	private pjsip_cred_data_type(String swigName, int swigValue) {
 		this.swigName = swigName;
 		this.swigValue = swigValue;
 	}
 
-	private static pjsip_cred_data_type[] swigValues = { PJSIP_CRED_DATA_PLAIN_PASSWD };
 	private final int swigValue;
 	private final String swigName;
 }

@@ -21,21 +21,11 @@ public final class pjsip_inv_state {
 		return swigName;
 	}
 
-	public static pjsip_inv_state swigToEnum(int swigValue) {
-		if (swigValue < swigValues.length && swigValue >= 0 && swigValues[swigValue].swigValue == swigValue)
-			return swigValues[swigValue];
-		for (int i = 0; i < swigValues.length; i++)
-			if (swigValues[i].swigValue == swigValue)
-				return swigValues[i];
-		throw new IllegalArgumentException("No enum " + pjsip_inv_state.class + " with value " + swigValue);
-	}
-
 	private pjsip_inv_state(String swigName, int swigValue) {
 		this.swigName = swigName;
 		this.swigValue = swigValue;
 	}
 
-	private static pjsip_inv_state[] swigValues = { PJSIP_INV_STATE_NULL, PJSIP_INV_STATE_CALLING, PJSIP_INV_STATE_INCOMING, PJSIP_INV_STATE_EARLY, PJSIP_INV_STATE_CONNECTING, PJSIP_INV_STATE_CONFIRMED, PJSIP_INV_STATE_DISCONNECTED };
 	private final int swigValue;
 	private final String swigName;
 }

@@ -694,7 +694,7 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 
 		@Override
 		public int getType(int columnIndex) {
-			return (columnIndex==TATA_BUDDY_COLUMN_STATUS||columnIndex==TATA_BUDDY_COLUMN_GENDER)?FIELD_TYPE_INTEGER:FIELD_TYPE_STRING;
+			return FIELD_TYPE_STRING;
 		}
 
 		@Override

@@ -761,11 +761,6 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 
 		@Override
 		public int getType(int columnIndex) {
-			if (columnIndex == TATA_BUDDY_COLUMN_STATUS || columnIndex == TATA_BUDDY_COLUMN_MESSAGE_NUMBER
-					|| columnIndex == TATA_BUDDY_COLUMN_GENDER)
-			{
-				return FIELD_TYPE_INTEGER;
-			}
 			return FIELD_TYPE_STRING;
 		}
 

@@ -85,13 +85,6 @@ public class TataSipService extends Service {
 						reAddAllAccounts();
 					}
 				}
-			} else if (ACTION_SIP_KEEP_ALIVE.equals(intent.getAction())) {
-				// The alarm refreshes a registration that is in place.
-				if (mSipHasLogOn && !mNetworkShutDown) {
-					for (AddedAccount added : mAccounts.values()) {
-						pjsua.acc_set_registration(added.accId, 1);
-					}
-				}
 			}
 		}
 	};
@@ -123,14 +116,22 @@ public class TataSipService extends Service {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_NETWORK_CHANGED);
-		// The keep-alive alarm names this service as its target, which no receiver matches; the
-		// action alone is matched here.
-		intentFilter.addAction(ACTION_SIP_KEEP_ALIVE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mSipServiceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mSipServiceReceiver, intentFilter);
 		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// The keep-alive alarm refreshes a registration that is in place.
+		if (intent != null && ACTION_SIP_KEEP_ALIVE.equals(intent.getAction()) && mSipHasLogOn && !mNetworkShutDown) {
+			for (AddedAccount added : mAccounts.values()) {
+				pjsua.acc_set_registration(added.accId, 1);
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	@Override

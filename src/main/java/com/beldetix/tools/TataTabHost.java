@@ -18,10 +18,10 @@ import java.util.List;
 public class TataTabHost {
 
 	/**
-	 * Where the bar sits: TOP and BOTTOM lay the tabs out in a row, LEFT and RIGHT in a column.
+	 * Where the bar sits: at the bottom, the tabs in a row.
 	 */
 	public enum Orientation {
-		TOP, BOTTOM, LEFT, RIGHT
+		BOTTOM
 	}
 
 	private TataTabViewConfig mConfig;
@@ -67,8 +67,7 @@ public class TataTabHost {
 	public View render() {
 		View view = LayoutInflater.from(mConfig.context).inflate(mLayoutId, null);
 		LinearLayout tabBar = (LinearLayout) view.findViewById(R.id.table_main_id);
-		boolean vertical = (mConfig.orientation == Orientation.LEFT || mConfig.orientation == Orientation.RIGHT);
-		tabBar.setOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+		tabBar.setOrientation(LinearLayout.HORIZONTAL);
 		if (mConfig.headerResourceId != 0) {
 			tabBar.setBackgroundResource(mConfig.headerResourceId);
 		}
@@ -78,14 +77,11 @@ public class TataTabHost {
 				ImageView separator = new ImageView(mConfig.context);
 				separator.setImageResource(mConfig.separatorId);
 				separator.setScaleType(ImageView.ScaleType.FIT_XY);
-				tabBar.addView(separator, vertical
-						? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-						: new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT));
+				tabBar.addView(separator, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.FILL_PARENT));
 			}
 			View button = mTabs.get(i).getButton();
-			tabBar.addView(button, vertical
-					? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 1)
-					: new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.FILL_PARENT, 1));
+			tabBar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.FILL_PARENT, 1));
 		}
 
 		// The caller adds the bar without layout params; these make it fill the tab area.

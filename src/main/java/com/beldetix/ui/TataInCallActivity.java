@@ -28,8 +28,6 @@ import org.pjsip.pjsua.pjsip_inv_state;
  */
 public class TataInCallActivity extends TataBaseActivity implements View.OnClickListener {
 
-	private static final String ACTION_CALL_CHANGED = "com.beldetix.service.CALL_CHANGED";
-
 	private TextView mRemoteView;
 	private TextView mStateView;
 	private TextView mElapsedView;
@@ -62,7 +60,7 @@ public class TataInCallActivity extends TataBaseActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		// Listens only while shown, so an ended call does not switch screens behind the user.
-		registerReceiver(mCallStateReceiver, new IntentFilter(ACTION_CALL_CHANGED));
+		registerReceiver(mCallStateReceiver, new IntentFilter(TataSipService.ACTION_SIP_CALL_CHANGED));
 		mBackSent = false;
 		updateCallInfo();
 	}
@@ -107,10 +105,10 @@ public class TataInCallActivity extends TataBaseActivity implements View.OnClick
 
 		pjsip_inv_state state = call.getCallState();
 		mRemoteView.setText(TataUtils.parseAccountForDiaplay(call.getRemoteContact()));
-		mStateView.setText(getString(getStateTextId(state)));
-
+		// An incoming call reads as incoming until it is answered, also once it rings (EARLY).
 		boolean ringing = call.isIncoming()
 				&& (state == pjsip_inv_state.PJSIP_INV_STATE_INCOMING || state == pjsip_inv_state.PJSIP_INV_STATE_EARLY);
+		mStateView.setText(getString(ringing ? R.string.call_state_incoming : getStateTextId(state)));
 		mTakeCallButton.setVisibility(ringing ? View.VISIBLE : View.GONE);
 		mDeclineCallButton.setVisibility(ringing ? View.VISIBLE : View.GONE);
 		mClearCallButton.setVisibility(ringing ? View.GONE : View.VISIBLE);
@@ -168,7 +166,7 @@ public class TataInCallActivity extends TataBaseActivity implements View.OnClick
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (ACTION_CALL_CHANGED.equals(intent.getAction())) {
+			if (TataSipService.ACTION_SIP_CALL_CHANGED.equals(intent.getAction())) {
 				updateCallInfo();
 			}
 		}

@@ -228,10 +228,10 @@ public class TataMainApplication extends TataActivityManager {
 
         startGetAdInfoTimer();
 
-        // Periodic keep-alive broadcasts to the SIP service
+        // Periodic keep-alive starts of the SIP service
         Intent enableIntent = new Intent(getApplicationContext(), TataSipService.class);
         enableIntent.setAction("com.beldetix.sipserver.keep.alive");
-        sipPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, enableIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        sipPendingIntent = PendingIntent.getService(getApplicationContext(), 1, enableIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {

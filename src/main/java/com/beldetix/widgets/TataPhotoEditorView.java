@@ -22,11 +22,6 @@ public class TataPhotoEditorView extends ImageView implements View.OnClickListen
 		public void onRequest(int type);
 	}
 
-	public TataPhotoEditorView(Context context) {
-		super(context);
-		setOnClickListener(this);
-	}
-
 	public TataPhotoEditorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOnClickListener(this);

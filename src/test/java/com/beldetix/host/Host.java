@@ -93,7 +93,7 @@ public class Host {
 		boolean ran = false;
 		Intent intent;
 		while ((intent = shadow.getNextStartedService()) != null) {
-			service(intent.getComponent().getClassName()).startCommand(0, ++startId);
+			service(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
 			ran = true;
 		}
 		while ((intent = shadow.getNextStoppedService()) != null) {

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.pjsip.pjsua.pjsip_inv_state;
 import org.pjsip.pjsua.pjsua;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +55,14 @@ public class CallsTest extends JobTest {
 	private void waitForState(int stateId) {
 		host.waitForScreen("TataInCallActivity");
 		host.waitFor(string(stateId), () -> string(stateId).equals(host.text(R.id.detailsText)));
+	}
+
+	/** An incoming call rings (the app's 180 has moved it to EARLY) and still reads as incoming. */
+	private void waitForRinging() {
+		host.waitForScreen("TataInCallActivity");
+		host.waitFor("the call to ring", () -> TataSipService.getUAStateReceiver().getActiveCallInProgress()
+				.getCallState() == pjsip_inv_state.PJSIP_INV_STATE_EARLY);
+		assertEquals(string(R.string.call_state_incoming), host.text(R.id.detailsText));
 	}
 
 	private void waitForCallEnd(String backTo) {
@@ -135,7 +144,7 @@ public class CallsTest extends JobTest {
 	public void anIncomingCallIsAnsweredAndTheHeadsetButtonHangsUp() {
 		openDialerAsAlice();
 		pjsua.standInIncomingCall("10002");
-		waitForState(R.string.call_state_early);
+		waitForRinging();
 		assertEquals("10002", host.text(R.id.currentCallInfo));
 		host.click(R.id.takeCallButton);
 		waitForState(R.string.call_state_confirmed);
@@ -152,7 +161,7 @@ public class CallsTest extends JobTest {
 	public void aCallLeftUnansweredIsLoggedMissedAndItsNotificationOpensTheCallLogs() throws Exception {
 		openDialerAsAlice();
 		pjsua.standInIncomingCall("10003");
-		waitForState(R.string.call_state_early);
+		waitForRinging();
 		pjsua.standInRemoteHangup();
 		waitForCallEnd("TataDialerActivity");
 
@@ -174,7 +183,7 @@ public class CallsTest extends JobTest {
 		host.click(R.id.clearCallButton);
 		waitForCallEnd("TataDialerActivity");
 		pjsua.standInIncomingCall("10002");
-		waitForState(R.string.call_state_early);
+		waitForRinging();
 		pjsua.standInRemoteHangup();
 		waitForCallEnd("TataDialerActivity");
 		openCallLogs();

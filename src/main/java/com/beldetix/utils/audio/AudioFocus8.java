@@ -9,7 +9,6 @@ import com.beldetix.service.TataSipService;
  * gives it back when it ends.
  */
 public class AudioFocus8 extends AudioFocusWrapper {
-	private TataSipService service;
 	private AudioManager audioManager;
 	private boolean isFocused = false;
 
@@ -22,7 +21,6 @@ public class AudioFocus8 extends AudioFocusWrapper {
 
 	@Override
 	public void init(TataSipService sipService, AudioManager am) {
-		service = sipService;
 		audioManager = am;
 	}
 

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
 
 import com.beldetix.R;
@@ -20,7 +24,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start, agreement, about, login, clear-account, auto-login and tab jobs, from the launcher. */
+/** The first start, agreement, about, login and tab jobs, from the launcher (clear account, auto-login
+ * and the guide's second start: PersonalTest's restarts). */
 public class LoginTest extends JobTest {
 	private TataLoginRecord lastRecord() {
 		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
@@ -32,8 +37,25 @@ public class LoginTest extends JobTest {
 	}
 
 	@Test
-	public void firstStartAsksForTheAgreementAndAcceptRecordsIt() {
+	public void firstStartWritesTheDefaultsPutsTheLauncherOnTheHomeScreenAndAsksForTheAgreement() {
 		host = Host.start();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		assertTrue(prefs.getBoolean("has_already_setup", false));
+		assertTrue(prefs.getBoolean("has_change_short_luncher", false));
+		assertTrue(prefs.contains("open_alarm") && prefs.contains("open_shock") && prefs.contains("open_debug_log"));
+		assertTrue(prefs.getBoolean("use_wifi_in", false));
+		assertFalse(prefs.getBoolean("use_3g_out", true));
+		int shortcuts = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
+				Intent target = i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+				assertEquals(".ui.TataMainApplication", target.getComponent().getClassName());
+				assertEquals(string(R.string.app_name), i.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+				shortcuts++;
+			}
+		}
+		assertTrue(shortcuts > 0);
+
 		assertEquals("TataLoginActivity", host.screenName());
 		assertNotNull(host.dialog());
 		host.click(R.id.sureAddfriendButton);
@@ -81,15 +103,6 @@ public class LoginTest extends JobTest {
 	}
 
 	@Test
-	public void guideIsShownOnlyTheFirstTime() {
-		host = Host.start();
-		TataPreferencesWrapper.getPreWrapper(host.screen())
-				.setPreferenceBooleanValue(TataPreferencesWrapper.HAS_READ_USER_GUID, true);
-		host.login("10001", "alice123");
-		host.waitForScreen("TataFriendBuddyListActivity");
-	}
-
-	@Test
 	public void wrongPasswordIsRefusedAndReturnsToLogin() {
 		host = Host.start();
 		host.login("10001", "wrong99");
@@ -104,40 +117,6 @@ public class LoginTest extends JobTest {
 		host.login("", "alice123");
 		assertEquals("TataLoginActivity", host.screenName());
 		assertNull(lastRecord());
-	}
-
-	@Test
-	public void clearAccountRemovesTheSavedRecord() {
-		seedRecord("1");
-		host = Host.start();
-		host.waitForVersionCheck();
-		assertEquals("10001", host.text(R.id.numberInput));
-		host.chooseMenu(R.string.app_menu_clear_account);
-		assertNull(lastRecord());
-		assertEquals("", host.text(R.id.numberInput));
-	}
-
-	@Test
-	public void rememberedRecordLogsInByItselfAtTheNextStart() {
-		seedRecord("0");
-		host = Host.start();
-		host.waitForScreen("TataFriendBuddyListActivity");
-	}
-
-	/** What an earlier run of the program left: the agreement accepted, the guide read and a saved login. */
-	private void seedRecord(String autoLogin) {
-		TataPreferencesWrapper pre = TataPreferencesWrapper.getPreWrapper(RuntimeEnvironment.getApplication());
-		pre.setPreferenceBooleanValue("has_read_user_agreement", true);
-		pre.setPreferenceBooleanValue(TataPreferencesWrapper.HAS_READ_USER_GUID, true);
-		TataLoginRecord record = new TataLoginRecord();
-		record.setUserName("10001");
-		record.setPassword("alice123");
-		record.setAutoLogin(autoLogin);
-		record.setLastRecord("0");
-		record.setRemberPsw(0);
-		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
-		db.insertRecord(record);
-		db.close();
 	}
 
 	@Test

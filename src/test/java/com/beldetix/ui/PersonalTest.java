@@ -25,6 +25,7 @@ import com.beldetix.R;
 import com.beldetix.db.TataDBAdapter;
 import com.beldetix.host.Host;
 import com.beldetix.host.JobTest;
+import com.beldetix.models.TataLoginRecord;
 import com.beldetix.service.TataImService;
 import com.beldetix.service.TataSipService;
 import com.beldetix.utils.TataPreferencesWrapper;
@@ -40,7 +41,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInState;
 
-/** The personal jobs: person info (alias, head photo), status, sex, More settings, About and quit. */
+/** The personal jobs: person info (alias, head photo), status, sex, More settings (auto-login and
+ * clear account across restarts), About and quit. */
 public class PersonalTest extends JobTest {
 	private void openPersonInfo() {
 		host = Host.start();
@@ -194,17 +196,17 @@ public class PersonalTest extends JobTest {
 		host.waitForScreen("TataMoreSettingActivity");
 	}
 
-	private String autoLoginRecord() {
+	private TataLoginRecord lastRecord() {
 		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
 		try {
-			return db.getLastRecord().getAutoLogin();
+			return db.getLastRecord();
 		} finally {
 			db.close();
 		}
 	}
 
 	@Test
-	public void moreSettingsSwitchesKeepTheirStateAcrossARestart() {
+	public void moreSettingsKeepTheirStateAcrossARestartAndClearAccountForgetsTheLogin() {
 		host = Host.start();
 		host.signIn("10001", "alice123");
 		openMore();
@@ -221,7 +223,7 @@ public class PersonalTest extends JobTest {
 		assertFalse(pre.getOpenShock());
 		assertTrue(pre.openDebugLog());
 
-		// auto-login, still on, brings the buddy list up by itself
+		// auto-login, still on, brings the buddy list up by itself, and the guide is not shown again
 		host = Host.start();
 		host.waitForScreen("TataFriendBuddyListActivity");
 		openMore();
@@ -231,7 +233,7 @@ public class PersonalTest extends JobTest {
 		assertTrue(checked(R.id.debugButton));
 		host.click(R.id.autoLoginButton);
 		host.stop();
-		assertEquals("1", autoLoginRecord());
+		assertEquals("1", lastRecord().getAutoLogin());
 
 		// with auto-login off the next start stays on the login screen
 		host = Host.start();
@@ -239,6 +241,9 @@ public class PersonalTest extends JobTest {
 		host.advance(1000);
 		assertEquals("TataLoginActivity", host.screenName());
 		assertEquals("10001", host.text(R.id.numberInput));
+		host.chooseMenu(R.string.app_menu_clear_account);
+		assertEquals("", host.text(R.id.numberInput));
+		assertNull(lastRecord());
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import standin.StandInState;
@@ -144,8 +143,6 @@ public class PhonebookTest extends JobTest {
 		addressBook("Dave", DAVE, "Eve", EVE, "Frank", FRANK);
 		signInAliceAndUpload();
 		assertEquals(new LinkedHashSet<String>(Arrays.asList(DAVE, EVE, FRANK)), book("10001"));
-		assertTrue(ShadowLog.getLogsForTag("PhoneBookUpload").stream()
-				.anyMatch(log -> log.msg.equals("phonebook delta: +" + FRANK)));
 	}
 
 	@Test

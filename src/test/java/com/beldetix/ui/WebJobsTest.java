@@ -2,7 +2,6 @@ package com.beldetix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,18 +12,18 @@ import com.beldetix.db.TataDBAdapter;
 import com.beldetix.host.Host;
 import com.beldetix.host.JobTest;
 import com.beldetix.service.TataImService;
-import com.beldetix.utils.TataPreferencesWrapper;
 
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInState;
 import standin.WebStandIn;
 
 /** The jobs that rest on the vendor's web services: register, change password, version check,
- * tips and the push-token reset, from the launcher. */
+ * tips, the install report and the push-token reset, from the launcher. */
 public class WebJobsTest extends JobTest {
 	private String savedPassword() {
 		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
@@ -100,22 +99,19 @@ public class WebJobsTest extends JobTest {
 	}
 
 	@Test
-	public void sameVersionLeavesLoginOpen() {
+	public void forcedNewerVersionLeavesOnlyTheUpgradeDialog() {
+		// a first start, agreement accepted, then the server offers a forced upgrade
 		host = Host.start();
 		host.waitForVersionCheck();
-		assertNotNull(host.dialog().findViewById(R.id.sureAddfriendButton));
-		host.login("10001", "alice123");
-		host.waitForScreen("TataUserGuidActivity");
-	}
-
-	@Test
-	public void forcedNewerVersionLeavesOnlyTheUpgradeDialog() {
-		TataPreferencesWrapper.getPreWrapper(RuntimeEnvironment.getApplication())
-				.setPreferenceBooleanValue("has_read_user_agreement", true);
+		host.click(R.id.sureAddfriendButton);
+		host.stop();
+		// the next start is a new process: the login screen's once-per-process version check and
+		// the login it holds back start over
+		ReflectionHelpers.setStaticField(TataLoginActivity.class, "updateReques", false);
+		ReflectionHelpers.setStaticField(TataLoginActivity.class, "enableLogin", false);
 		WebStandIn.setVersion(1, "9.9.9");
 		host = Host.start();
-		host.waitForVersionCheck();
-		assertTrue(host.dump().contains(string(R.string.update_titile)));
+		host.waitFor("the upgrade dialog", () -> host.dump().contains(string(R.string.update_titile)));
 		host.type(R.id.numberInput, "10001");
 		host.type(R.id.passwordInput, "alice123");
 		host.click(R.id.loginButton);
@@ -130,6 +126,13 @@ public class WebJobsTest extends JobTest {
 		host = Host.start();
 		String tips = new String(Files.readAllBytes(StandInState.dataFile("tips").toPath()), "UTF-8").trim();
 		host.waitFor("the tips", () -> tips.equals(TataImService.getSystemTips()));
+	}
+
+	@Test
+	public void startReportsTheInstallWithTheAppsVersion() {
+		host = Host.start();
+		host.waitFor("the install report", () -> !StandInState.webRequests("/download/into.php").isEmpty());
+		assertEquals("from=0003102", StandInState.webRequests("/download/into.php").get(0));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.beldetix.host;
 
+import com.beldetix.db.TataDBAdapter;
+import com.beldetix.models.TataLoginRecord;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +17,16 @@ public abstract class JobTest {
 	public void stop() {
 		if (host != null) {
 			host.stop();
+		}
+	}
+
+	/** The login record the login screen offers (TataDBAdapter.getLastRecord), or null. */
+	protected static TataLoginRecord lastRecord() {
+		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
+		try {
+			return db.getLastRecord();
+		} finally {
+			db.close();
 		}
 	}
 

@@ -14,10 +14,8 @@ import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
 
 import com.beldetix.R;
-import com.beldetix.db.TataDBAdapter;
 import com.beldetix.host.Host;
 import com.beldetix.host.JobTest;
-import com.beldetix.models.TataLoginRecord;
 import com.beldetix.utils.TataPreferencesWrapper;
 
 import org.junit.Test;
@@ -27,15 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The first start, agreement, about, login and tab jobs, from the launcher (clear account, auto-login
  * and the guide's second start: PersonalTest's restarts). */
 public class LoginTest extends JobTest {
-	private TataLoginRecord lastRecord() {
-		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
-		try {
-			return db.getLastRecord();
-		} finally {
-			db.close();
-		}
-	}
-
 	@Test
 	public void firstStartWritesTheDefaultsPutsTheLauncherOnTheHomeScreenAndAsksForTheAgreement() {
 		host = Host.start();

@@ -22,10 +22,8 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.beldetix.R;
-import com.beldetix.db.TataDBAdapter;
 import com.beldetix.host.Host;
 import com.beldetix.host.JobTest;
-import com.beldetix.models.TataLoginRecord;
 import com.beldetix.service.TataImService;
 import com.beldetix.service.TataSipService;
 import com.beldetix.utils.TataPreferencesWrapper;
@@ -194,15 +192,6 @@ public class PersonalTest extends JobTest {
 	private void openMore() {
 		host.clickTab(R.string.tab_moew_setting);
 		host.waitForScreen("TataMoreSettingActivity");
-	}
-
-	private TataLoginRecord lastRecord() {
-		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
-		try {
-			return db.getLastRecord();
-		} finally {
-			db.close();
-		}
 	}
 
 	@Test

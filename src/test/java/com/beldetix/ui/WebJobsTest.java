@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 
 import com.beldetix.R;
-import com.beldetix.db.TataDBAdapter;
 import com.beldetix.host.Host;
 import com.beldetix.host.JobTest;
 import com.beldetix.service.TataImService;
@@ -16,7 +15,6 @@ import com.beldetix.service.TataImService;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInState;
@@ -25,15 +23,6 @@ import standin.WebStandIn;
 /** The jobs that rest on the vendor's web services: register, change password, version check,
  * tips, the install report and the push-token reset, from the launcher. */
 public class WebJobsTest extends JobTest {
-	private String savedPassword() {
-		TataDBAdapter db = new TataDBAdapter(RuntimeEnvironment.getApplication()).open();
-		try {
-			return db.getLastRecord().getPassword();
-		} finally {
-			db.close();
-		}
-	}
-
 	/** Opens the register screen from the login screen and waits for the number it is given. */
 	private void openRegister() {
 		host = Host.start();
@@ -86,7 +75,7 @@ public class WebJobsTest extends JobTest {
 		changePassword("alice123");
 		host.waitForScreen("TataMoreSettingActivity");
 		assertTrue(StandInState.checkPassword("10001", "alice999"));
-		assertEquals("alice999", savedPassword());
+		assertEquals("alice999", lastRecord().getPassword());
 	}
 
 	@Test
@@ -95,7 +84,7 @@ public class WebJobsTest extends JobTest {
 		host.waitFor("the refusal", () -> string(R.string.old_psw_error).equals(host.text(R.id.errorInfo)));
 		assertEquals("TataChangePasswordActivity", host.screenName());
 		assertTrue(StandInState.checkPassword("10001", "alice123"));
-		assertEquals("alice123", savedPassword());
+		assertEquals("alice123", lastRecord().getPassword());
 	}
 
 	@Test

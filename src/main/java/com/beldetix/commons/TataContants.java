@@ -5,6 +5,8 @@ import android.os.Environment;
 public class TataContants {
 	public static final String LOGIN_ERROR = "login_error";
 	public static final String LOGIN_ERROR_BROADCAST = "login_error_broadcast";
+	// held by this app alone (signature): the screens' receivers take broadcasts only from it
+	public static final String APP_BROADCAST_PERMISSION = "com.beldetix.permission.APP_BROADCAST";
 
 	// homepage entity action
 	public static final int BUDDY_LIST_ACTION = 0;

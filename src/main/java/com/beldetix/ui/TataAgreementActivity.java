@@ -48,7 +48,13 @@ public class TataAgreementActivity extends TataBaseActivity implements View.OnCl
         // button is pressed.
         mAgreementButton.setSelected(true);
 
-        setTitleMargin();
+        // after the first layout pass, when the widths are known
+        mAgreementButton.post(new Runnable() {
+            @Override
+            public void run() {
+                setTitleMargin();
+            }
+        });
     }
 
     // 标题按钮的margin动态设置，使标题面板居中
@@ -56,9 +62,9 @@ public class TataAgreementActivity extends TataBaseActivity implements View.OnCl
         LinearLayout textParent = (LinearLayout) mAgreementButton.getParent();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) textParent.getLayoutParams();
         // Centres the two buttons: margin = (parent width - 2 × button width) / 2, for example
-        // (300 - 2×100) / 2 = 50. This is called from onCreate, before layout, while getWidth()
-        // still returns 0.
-        params.leftMargin = (params.width - mAgreementButton.getWidth() * 2) / 2;
+        // (300 - 2×100) / 2 = 50, with the widths the layout pass measured.
+        params.leftMargin = (textParent.getWidth() - mAgreementButton.getWidth() * 2) / 2;
+        textParent.setLayoutParams(params);
     }
 
     @Override

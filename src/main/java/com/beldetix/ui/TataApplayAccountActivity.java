@@ -27,6 +27,7 @@ import com.beldetix.utils.Log;
 import com.beldetix.widgets.TataActivityTitleBar;
 
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class TataApplayAccountActivity extends TataBaseActivity implements
 		View.OnClickListener {
@@ -329,7 +330,7 @@ public class TataApplayAccountActivity extends TataBaseActivity implements
 		try {
 			StringBuffer sb = new StringBuffer(
 					"http://tata.example:8112/user/apply.php?id=");
-			sb.append(mGeneratedNum).append("&passwd=").append(mPassword);
+			sb.append(mGeneratedNum).append("&passwd=").append(URLEncoder.encode(mPassword, "UTF-8"));
 
 			URL applayUrl = new URL(sb.toString());
 			startApplayUser(applayUrl);

@@ -203,13 +203,14 @@ public class TataChangePasswordActivity extends TataBaseActivity {
         @Override
         protected void onHttpRequestError() {
             mNotChangingPsw = true ;
-            hideProcessBar();
+            endProgress();
+            Toast.makeText(mContext, getString(R.string.remote_other_error),
+                    Toast.LENGTH_SHORT).show();
         }
 
         @Override
         protected void onHttpRequestExecpiton() {
-            mNotChangingPsw = true ;
-            hideProcessBar();
+            onHttpRequestError();
         }
 
     };

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.models.TataSipMessage;
 import com.beldetix.service.ITataImService;
@@ -185,7 +186,7 @@ public class TataComposeMessageActivity extends TataMessageHistoryActivity {
 		TataImService.setViewingRemoteFrom(mRemoteFrom);
 		mTataRecentContactsDBAdapter.setMessageNumberByName(mRemoteFrom, 0);
 		mContext.sendBroadcast(new Intent(TataImService.ACTION_UPDATE_MESSAGE_NUMBER_RECEIVED));
-		registerReceiver(mMessageReceiver, new IntentFilter(TataImService.ACTION_IM_MESSAGE_RECEIVED));
+		registerReceiver(mMessageReceiver, new IntentFilter(TataImService.ACTION_IM_MESSAGE_RECEIVED), TataContants.APP_BROADCAST_PERMISSION, null);
 		mContext.bindService(new Intent(this, TataImService.class), mImConnection, Context.BIND_AUTO_CREATE);
 		updateConversation();
 	}

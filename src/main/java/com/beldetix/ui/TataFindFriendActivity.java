@@ -134,6 +134,11 @@ public class TataFindFriendActivity extends TataBaseActivity implements View.OnC
 			log("add Buddy: self = " + self + " friend = " + friendName
 					+ " protocol = " + protocol);
 			if (checkNetwork()) {
+				// not connected yet, or lost: the request can't be sent
+				if (mImService == null) {
+					showToast(getString(R.string.oprate_faild));
+					return;
+				}
 				mImService.addBuddy(self, protocol, friendName, null, null);
 				// Success is shown only when checkNetwork passed and addBuddy returned without a
 				// RemoteException.

@@ -26,6 +26,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.TataFriendDBAdapter;
 import com.beldetix.models.TataSipMessage;
@@ -89,7 +90,7 @@ public class TataFriendBuddyListActivity extends TataBaseListActivity {
 		IntentFilter intf = new IntentFilter();
 		// 表示更新好友列表
 		intf.addAction("com.beldetix.service.UPDATE_BUDDYLIST_RECEIVED");
-		registerReceiver(registrationReceiver, intf);
+		registerReceiver(registrationReceiver, intf, TataContants.APP_BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -124,9 +124,8 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 		mRemarkName.addTextChangedListener(watcher);
 	}
 
-	// Limits the remark to 31 bytes by cutting the text back to its earlier length.
+	// Limits the remark to 31 bytes by taking the input that went past it back out.
 	private TextWatcher watcher = new TextWatcher() {
-		int mMaxLen = 0;
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {   
 			Log.d("TAG", "[TextWatcher][onTextChanged]"+s);
@@ -136,13 +135,9 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 			if(editable.toString().getBytes().length > 31){
 				int selEndIndex = Selection.getSelectionEnd(editable);
 				String str = editable.toString();
-				// mMaxLen keeps the largest insert position seen so far, and the text is cut back
-				// to it. Typing at the end of "abc" gives start 3, so an over-long result is
-				// trimmed to "abc".
-				if(mMaxLen < start)
-					mMaxLen = start;
-
-				mRemarkName.setText(str.substring(0, mMaxLen));
+				// The count characters inserted at start are taken out, wherever they went. Typing
+				// at the end of "abc" gives start 3, so an over-long result goes back to "abc".
+				mRemarkName.setText(str.substring(0, start) + str.substring(start + count));
 				editable = mRemarkName.getText();
 
 				//keep the cursor locating previou place.
@@ -365,6 +360,11 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 				try{
 
 					if (!"".equals(userInfo.getProtocol())){
+						// Without the service (not connected yet, or lost) the remark can't be sent
+						if (mImService == null) {
+							Toast.makeText(mContext, getString(R.string.oprate_faild), Toast.LENGTH_LONG).show();
+							return;
+						}
 						int im_protocol = TataUtils.protocol2Integer(userInfo.getProtocol());
 						// The local remark is updated before the server call, so it stays changed
 						// even if that call throws.
@@ -378,10 +378,13 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 							db.open();
 							TataBindImInfo bindImInfo = db.getImInfoByProtocol(
 									im_protocol, TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName()));
-							imAccount = bindImInfo.getImAccount();
 							db.close();
+							// No account of that protocol is bound: an empty account counts as logged out below
+							imAccount = bindImInfo == null ? "" : bindImInfo.getImAccount();
 							
-							mImService.setBuddyAlias(bindImInfo.getImAccount(), 1, userInfo.getName(), newRemark);
+							if (bindImInfo != null) {
+								mImService.setBuddyAlias(bindImInfo.getImAccount(), im_protocol, userInfo.getName(), newRemark);
+							}
 						}
 						 // A missing registration status, or one of 2 or more, counts as logged
 						 // out. The alias request has already been sent by this point, and only

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.models.CallInfo;
 import com.beldetix.service.TataSipService;
@@ -60,7 +61,7 @@ public class TataInCallActivity extends TataBaseActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		// Listens only while shown, so an ended call does not switch screens behind the user.
-		registerReceiver(mCallStateReceiver, new IntentFilter(TataSipService.ACTION_SIP_CALL_CHANGED));
+		registerReceiver(mCallStateReceiver, new IntentFilter(TataSipService.ACTION_SIP_CALL_CHANGED), TataContants.APP_BROADCAST_PERMISSION, null);
 		mBackSent = false;
 		updateCallInfo();
 	}

@@ -541,7 +541,7 @@ public class TataLoginActivity extends TataBaseActivity implements View.OnClickL
     // 版本比较
     public boolean isLastVersion(String mServerVersion) {
     	mLocalVersion = TataMainApplication.getmVersionName(); // 本地软件版本
-        int result = mServerVersion.compareToIgnoreCase(mLocalVersion);
+        int result = compareVersions(mServerVersion, mLocalVersion);
         textOnCenterMessage = getString(R.string.new_version_need_update);
         textOnCenterMessage = String.format(textOnCenterMessage,mLocalVersion,mServerVersion,mFeatures);
 
@@ -554,6 +554,19 @@ public class TataLoginActivity extends TataBaseActivity implements View.OnClickL
         }
     }
     
+    // Compares part by part, numbers as numbers, so 1.0.10 is newer than 1.0.2
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0", q = i < y.length ? y[i].trim() : "0";
+            int r = p.matches("\\d+") && q.matches("\\d+") ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareToIgnoreCase(q);
+            if (r != 0) {
+                return r;
+            }
+        }
+        return 0;
+    }
+
     private boolean isNewestVersionOnPhone = false;
  
 
@@ -689,8 +702,9 @@ public class TataLoginActivity extends TataBaseActivity implements View.OnClickL
             }
             // "</br>"-separated "key:value" lines: force, version, download url, MD5; feature lines from index 5
             String[] tempStrings = content.split("</br>");
+            try {
             String[] tempString1 = tempStrings[0].split(":");
-            force = Integer.valueOf(tempString1[1]);
+            force = Integer.valueOf(tempString1[1].trim());
             String[] tempString2 = tempStrings[1].split(":");
             mServerVersion = tempString2[1].trim();
             String[] tempString3 = tempStrings[2].split(":");
@@ -698,6 +712,11 @@ public class TataLoginActivity extends TataBaseActivity implements View.OnClickL
                     .append(tempString3[2]).toString().trim();
             String[] tempString4 = tempStrings[3].split(":");
             mMD5Value = tempString4[1].trim();
+            } catch (RuntimeException e) {
+                // an error page or a reply short of fields: as when the request fails
+                onHttpRequestExecpiton();
+                return;
+            }
             pre.setVersionMD5Value("version_md5_value", mMD5Value);
             for (int i = 5; i < tempStrings.length; i++) {
                 if (mFeatures == null) {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.TataRecentContactsDBAdapter;
 import com.beldetix.models.CallInfo;
@@ -217,7 +218,7 @@ public class TataMainApplication extends TataActivityManager {
         filter.addAction("com.beldetix.service.ADD_REQUEST_RECEIVED");
         filter.addAction("com.beldetix.quit_app");
 
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, TataContants.APP_BROADCAST_PERMISSION, null);
 
         loadOtherActivity(TataLoginActivity.class.getSimpleName());
 

@@ -321,7 +321,7 @@ public class TataMessageHistoryActivity extends TataBaseActivity implements
 					|| status == pjsip_status_code.PJSIP_SC_OK.swigValue()
 					|| status == pjsip_status_code.PJSIP_SC_ACCEPTED
 							.swigValue()) {
-				tagView.errorView.setVisibility(View.VISIBLE);
+				tagView.errorView.setVisibility(View.GONE);
 			} else {
 				// A body of the form "text // error" is split at the separator. For "hi // busy",
 				// pos is 2, so the text becomes "hi" and the error becomes "busy" (pos + 4 skips
@@ -335,6 +335,8 @@ public class TataMessageHistoryActivity extends TataBaseActivity implements
 				if (errorTxt != null) {
 					tagView.errorView.setVisibility(View.VISIBLE);
 					tagView.errorView.setText("  ");
+				} else {
+					tagView.errorView.setVisibility(View.GONE);
 				}
 			}
 

@@ -419,8 +419,6 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 
 	private TextWatcher watcher = new TextWatcher() {
 
-		int mMaxLen = 0;
-
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			Log.d("TAG", "[TextWatcher][onTextChanged]" + s);
@@ -433,12 +431,9 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 			if (len > 27) {
 				int selEndIndex = Selection.getSelectionEnd(editable);
 				String str = editable.toString();
-				// mMaxLen only grows and is never reset. It holds the largest edit start seen,
-				// which becomes the character length the text is cut back to.
-				if (mMaxLen < start) {
-					mMaxLen = start;
-				}
-				userNick.setText(str.substring(0, mMaxLen));
+				// The count characters inserted at start are taken out again, so the text before
+				// this edit comes back.
+				userNick.setText(str.substring(0, start) + str.substring(start + count));
 				editable = userNick.getText();
 
 				int newLen = editable.length();

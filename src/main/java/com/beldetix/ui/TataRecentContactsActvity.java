@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.View;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.TataRecentContactsDBAdapter;
 import com.beldetix.models.TataSipMessage;
@@ -123,7 +124,7 @@ public class TataRecentContactsActvity extends TataBaseListActivity {
 		IntentFilter intentFilter = new IntentFilter("com.beldetix.service.UPDATE_MESSAGE_NUMBER_RECEIVED");
 		intentFilter.addAction("com.beldetix.service.UPDATE_BUDDYLIST_RECEIVED");
 		// Registered here and unregistered in onDestroy; the two must stay paired.
-		registerReceiver(mMessageRecever, intentFilter);
+		registerReceiver(mMessageRecever, intentFilter, TataContants.APP_BROADCAST_PERMISSION, null);
 	}
 
 	@Override
@@ -237,7 +238,7 @@ public class TataRecentContactsActvity extends TataBaseListActivity {
 	}
     
 	/**
-	 * The fallback order is remark, then description, then the account cut before '@'. For
+	 * The fallback order is remark, then description, then the account cut before any '@'. For
 	 * example, "alice@host" becomes "alice".
 	 */
 	@Override
@@ -249,7 +250,8 @@ public class TataRecentContactsActvity extends TataBaseListActivity {
 		if (mRealName == null || "".equals(mRealName)) {
 			mRealName = mRecentContactsDBAdpter.getNameData(cursor);
 			int strBegin = mRealName.indexOf('@');
-			mRealName = mRealName.substring(0, strBegin);
+			if (strBegin >= 0)
+				mRealName = mRealName.substring(0, strBegin);
 		}
 		
 		return mRealName;

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.RemoteFriendDBAdapter;
 import com.beldetix.service.ITataImService;
@@ -125,7 +126,7 @@ public class TataRemoteFriendActvity extends TataBaseListActivity {
 		}
 		
 		registerReceiver(mGetRemoteFriendsReceiver, new IntentFilter(
-               "tata_get_remote_friends"));
+               "tata_get_remote_friends"), TataContants.APP_BROADCAST_PERMISSION, null);
       
 	}
 

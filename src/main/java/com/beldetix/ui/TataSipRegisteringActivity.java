@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.TataDBAdapter;
 import com.beldetix.models.Account;
@@ -170,7 +171,7 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 			}
 		};
 		registerReceiver(mRegistrationStatusReceiver, new IntentFilter(
-				"com.beldetix.service.REGISTRATION_CHANGED"));
+				"com.beldetix.service.REGISTRATION_CHANGED"), TataContants.APP_BROADCAST_PERMISSION, null);
 		showProcessBarEx(getString(R.string.im_logining));
 	}
 
@@ -431,7 +432,14 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 				//ims 数据的更新
 				try
 				{
-					mImService.addAllImAccount();
+					if (mImService != null)
+					{
+						mImService.addAllImAccount();
+					} else
+					{
+						// The IM service is not bound yet: its relogin broadcast signs on instead
+						sendBroadcast(new Intent("com.beldetix.service.relogin"));
+					}
 				} catch (RemoteException re)
 				{
 					re.printStackTrace();
@@ -560,7 +568,8 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 	@Override
 	public void onAttachedToWindow()
 	{
-		// The keyguard window type is set before attaching so that HOME reaches onKeyDown.
+		// The keyguard window type, so that HOME reaches onKeyDown. Hosted in the launcher's group,
+		// this screen's window is never added itself, so only its attributes change.
 		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}

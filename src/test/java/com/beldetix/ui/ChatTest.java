@@ -90,6 +90,10 @@ public class ChatTest extends JobTest {
 		send("在吗");
 		assertEquals(2, shownMessages());
 		assertTrue(host.dump().contains("你好") && host.dump().contains("在吗"));
+		ListView history = host.view(R.id.history);
+		for (int i = 0; i < history.getChildCount(); i++) {
+			assertEquals(View.GONE, history.getChildAt(i).findViewById(R.id.error_view).getVisibility());
+		}
 		assertEquals("", host.text(R.id.embedded_text_editor));
 		assertEquals(List.of("10001>10002:你好", "10001>10002:在吗"), bodies("10001", "10002"));
 	}

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.beldetix.R;
 import com.beldetix.host.Host;
 import com.beldetix.host.JobTest;
+import com.beldetix.service.TataImService;
 import com.beldetix.utils.TataPreferencesWrapper;
 
 import org.junit.Test;
@@ -73,6 +76,10 @@ public class FriendsTest extends JobTest {
 		assertEquals("10002", host.text(R.id.friendId));
 		assertEquals(string(R.string.change_sex_male), host.text(R.id.sexView));
 		assertEquals(string(R.string.online_status_online), host.text(R.id.statusView));
+		// at 31 bytes a letter typed in the middle is refused, and the text after it stays
+		host.type(R.id.remarkView, "abcdefghijklmnopqrstuvwxyz01234");
+		((EditText) host.view(R.id.remarkView)).getText().insert(2, "X");
+		assertEquals("abcdefghijklmnopqrstuvwxyz01234", host.text(R.id.remarkView));
 		host.type(R.id.remarkView, "Bobby");
 		host.back();
 		host.waitForScreen("TataFriendBuddyListActivity");
@@ -118,6 +125,27 @@ public class FriendsTest extends JobTest {
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals(string(R.string.sms_body) + "10001", sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void withoutTheImServiceRemarkAndFriendRequestFailAndSaySo() {
+		signInAlice();
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), TataImService.class));
+		host.clickInRow("Bob", R.id.friendManagementButton);
+		host.waitForScreen("TataFriendManagementActivity");
+		host.type(R.id.remarkView, "Bobby");
+		host.back();
+		host.waitForScreen("TataFriendBuddyListActivity");
+		assertEquals(string(R.string.oprate_faild), host.toast());
+		assertFalse("Bobby".equals(StandInState.user("10001").buddies.get("10002")));
+
+		host.click(R.id.thirdView);
+		host.waitForScreen("TataFindFriendActivity");
+		host.type(R.id.accountView, "10004");
+		host.click(R.id.addFrinedButton);
+		assertEquals(string(R.string.oprate_faild), host.toast());
+		assertFalse(StandInState.user("10004").requests.contains("10001"));
 	}
 
 	@Test

@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.beldetix.R;
 import com.beldetix.host.Host;
 import com.beldetix.host.JobTest;
+import com.beldetix.service.TataImService;
 import com.beldetix.utils.TataPreferencesWrapper;
 
 import org.junit.Test;
@@ -57,6 +60,13 @@ public class LoginTest extends JobTest {
 		host = Host.start();
 		host.click(R.id.userAgreementLink);
 		host.waitForScreen("TataAgreementActivity");
+		host.advance(100);
+		// the two title buttons stand in the middle of the bar's room right of the back button
+		View agreement = host.view(R.id.userAgreement);
+		View title = (View) agreement.getParent();
+		int middle = (host.view(R.id.backButton).getRight() + ((View) title.getParent()).getWidth()) / 2;
+		assertTrue(agreement.getWidth() > 0);
+		assertEquals(middle, title.getLeft() + agreement.getLeft() + agreement.getWidth(), 2);
 		assertEquals(string(R.string.user_agreement_detail), host.text(R.id.detailView));
 		host.click(R.id.userPrivacy);
 		assertEquals(string(R.string.user_privacy_detail), host.text(R.id.detailView));
@@ -89,6 +99,14 @@ public class LoginTest extends JobTest {
 		assertEquals("10001", lastRecord().getUserName());
 		assertEquals("alice123", lastRecord().getPassword());
 		assertNotNull((ExpandableListView) list.findViewById(android.R.id.list));
+	}
+
+	@Test
+	public void loginSignsOnToImWhenTheImServiceIsNotBoundYet() {
+		host = Host.start();
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), TataImService.class));
+		host.signIn("10001", "alice123");
 	}
 
 	@Test

@@ -80,6 +80,9 @@ public class PersonalTest extends JobTest {
 			alias.append(String.valueOf(c));
 		}
 		assertEquals("一二三四五六七八九", alias.getText().toString());
+		// one more in the middle is refused too, and the text after it stays
+		alias.getText().insert(1, "十");
+		assertEquals("一二三四五六七八九", alias.getText().toString());
 		leaveAndComeBack();
 		assertEquals("一二三四五六七八九", StandInState.user("10001").alias);
 		assertEquals("一二三四五六七八九", host.text(R.id.personAlias));

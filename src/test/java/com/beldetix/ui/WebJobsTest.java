@@ -13,6 +13,7 @@ import com.beldetix.host.JobTest;
 import com.beldetix.service.TataImService;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +59,11 @@ public class WebJobsTest extends JobTest {
 
 	/** Signs in and opens More, then Change password, and fills in the three fields. */
 	private void changePassword(String old) {
+		openChangePassword(old);
+		host.click(R.id.actionButton);
+	}
+
+	private void openChangePassword(String old) {
 		host = Host.start();
 		host.signIn("10001", "alice123");
 		host.clickTab(R.string.tab_moew_setting);
@@ -67,7 +73,6 @@ public class WebJobsTest extends JobTest {
 		host.type(R.id.currentPassword, old);
 		host.type(R.id.newPassword, "alice999");
 		host.type(R.id.confirmPassword, "alice999");
-		host.click(R.id.actionButton);
 	}
 
 	@Test
@@ -85,6 +90,37 @@ public class WebJobsTest extends JobTest {
 		assertEquals("TataChangePasswordActivity", host.screenName());
 		assertTrue(StandInState.checkPassword("10001", "alice123"));
 		assertEquals("alice123", lastRecord().getPassword());
+	}
+
+	@Test
+	public void changePasswordWithTheServerDownEndsTheProgressAndSaysSo() {
+		openChangePassword("alice123");
+		WebStandIn.stop();
+		host.click(R.id.actionButton);
+		host.waitFor("the failure", () -> string(R.string.remote_other_error).equals(host.toast()));
+		assertNull(host.dialog());
+		assertTrue(StandInState.checkPassword("10001", "alice123"));
+	}
+
+	@Test
+	public void newerVersionWithATwoDigitPartIsOffered() {
+		WebStandIn.setVersion(0, "1.0.10");
+		host = Host.start();
+		host.waitFor("the upgrade dialog", () -> host.dump().contains(string(R.string.update_titile)));
+	}
+
+	@Test
+	public void versionReplyThatIsAnErrorPageLeavesLoginOpen() {
+		List<String> reply = ReflectionHelpers.getStaticField(WebStandIn.class, "versionFields");
+		reply.clear();
+		reply.add("<html>error</html>");
+		host = Host.start();
+		host.waitFor("the login let through", () -> ReflectionHelpers.<Boolean>getStaticField(TataLoginActivity.class, "enableLogin"));
+		host.click(R.id.sureAddfriendButton);
+		host.type(R.id.numberInput, "10001");
+		host.type(R.id.passwordInput, "alice123");
+		host.click(R.id.loginButton);
+		host.waitForScreen("TataUserGuidActivity");
 	}
 
 	@Test

@@ -431,7 +431,7 @@ public class RemoteFriendDBAdapter extends TataListDBAdapter {
 
 		@Override
 		public String getColumnName(int index) {
-			return index >= 0 ? columNames[index] : null;
+			return index >= 0 && index < columNames.length ? columNames[index] : null;
 		}
 
 		@Override
@@ -571,12 +571,12 @@ public class RemoteFriendDBAdapter extends TataListDBAdapter {
 		}
 
 		/**
-		 * On the last row this returns false and leaves the position there, so isAfterLast never
-		 * becomes true by stepping forward.
+		 * From the last row this moves after it and returns false, so isAfterLast becomes true.
 		 */
 		@Override
 		public boolean moveToNext() {
 			if (index + 1 >= lists.size()) {
+				index = lists.size();
 				return false;
 			} else {
 				index = index + 1;

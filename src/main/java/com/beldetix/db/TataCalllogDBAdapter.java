@@ -32,11 +32,14 @@ public class TataCalllogDBAdapter extends TataListDBAdapter {
 	}
 
 	/**
-	 * This replaces the cached cursor used by getItemCountByGroupName, so update() must run before
-	 * any count.
+	 * This closes and replaces the cached cursor used by getItemCountByGroupName, so update()
+	 * must run before any count.
 	 */
 	@Override
 	public void update() {
+		if (itemcursor != null) {
+			itemcursor.close();
+		}
 		itemcursor = callLogDB.getAllCallLogs();
 	}
 

@@ -567,8 +567,8 @@ public class TataDBAdapter {
 	public int getNbrOfAccount(boolean activesOnly) {
 		String whereClause = null;
 		String[] whereArgs = null;
-		// Only active accounts are counted when activesOnly is false
-		if (!activesOnly) {
+		// Only active accounts are counted when activesOnly is true
+		if (activesOnly) {
 			whereClause = "active=?";
 			whereArgs = new String[] { "1" };
 		}
@@ -713,6 +713,7 @@ public class TataDBAdapter {
 					c.close();
 					return filter;
 				}
+				c.close();
 
 			} catch (SQLException e) {
 				Log.e("Exception on query", e.toString());

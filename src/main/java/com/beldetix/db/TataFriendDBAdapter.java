@@ -144,7 +144,7 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 		int count =0;
 		if(pos<0) return count;
 		if(grpItemsCursors[pos] != null) {
-			// Walking the cursor leaves it on its last row. Anyone reading the stored cursor
+			// Walking the cursor leaves it after its last row. Anyone reading the stored cursor
 			// afterwards should move it first.
 			grpItemsCursors[pos].moveToFirst();
 			for(int i=0; i<grpItemsCursors[pos].getCount(); i++) {
@@ -443,7 +443,7 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 
 		@Override
 		public byte[] getBlob(int columnIndex) {
-			return (columnIndex==TATA_BUDDY_COLUMN_ICON)?columNames[TATA_BUDDY_COLUMN_ICON].getBytes():null;
+			return (columnIndex==TATA_BUDDY_COLUMN_ICON&&getString(columnIndex)!=null)?getString(columnIndex).getBytes():null;
 		}
 
 		@Override
@@ -469,7 +469,9 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 				throws IllegalArgumentException {
 			
 			try {
-				return this.getColumnIndex(columnName);
+				int index=this.getColumnIndex(columnName);
+				if(index<0) throw new IllegalArgumentException("column '"+columnName+"' does not exist");
+				return index;
 			} catch (IllegalArgumentException E) {
 				throw E;
 			}
@@ -633,8 +635,11 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 
 		@Override
 		public boolean moveToNext() {
-			// Stops on the last row and returns false rather than moving past it.
-			if(this.index+1>=this.lists.size()) return false;
+			// From the last row it moves after it and returns false.
+			if(this.index+1>=this.lists.size()) {
+				index=this.lists.size();
+				return false;
+			}
 			else index++;
 			return true;
 		}
@@ -762,7 +767,9 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 		public int getColumnIndexOrThrow(String columnName)
 				throws IllegalArgumentException {
 			try {
-				return this.getColumnIndex(columnName);
+				int index=this.getColumnIndex(columnName);
+				if(index<0) throw new IllegalArgumentException("column '"+columnName+"' does not exist");
+				return index;
 			} catch (IllegalArgumentException E) {
 				throw E;
 			}
@@ -890,7 +897,10 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 
 		@Override
 		public boolean moveToNext() {
-			if(this.index+1>=groupNames.length) return false;
+			if(this.index+1>=groupNames.length) {
+				index=groupNames.length;
+				return false;
+			}
 			else index++;
 			return true;
 		}

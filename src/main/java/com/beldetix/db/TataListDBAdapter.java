@@ -146,7 +146,11 @@ public abstract class TataListDBAdapter {
 
 		@Override
 		public int getColumnIndexOrThrow(String columnName) throws IllegalArgumentException {
-			return getColumnIndex(columnName);
+			int index = getColumnIndex(columnName);
+			if (index < 0) {
+				throw new IllegalArgumentException("column '" + columnName + "' does not exist");
+			}
+			return index;
 		}
 
 		@Override

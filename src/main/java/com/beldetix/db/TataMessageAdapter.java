@@ -48,6 +48,7 @@ public class TataMessageAdapter extends TataListDBAdapter {
 	public Cursor getConversation(String remoteFrom){
 		Cursor ret;
 		if(tataMessageAdapter!=null&&remoteFrom!=null){
+			this.remoteFrom = remoteFrom;
 			ret = tataMessageAdapter.getConversation(remoteFrom);
 			if(0 == count)
 				count = ret.getCount();			

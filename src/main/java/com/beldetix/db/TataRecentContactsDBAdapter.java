@@ -35,8 +35,8 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 	public static final int TATA_BUDDY_COLUMN_MESSAGE = 7;
 	public static final int TATA_BUDDY_COLUMN_TIME = 8;
 	public static final int TATA_BUDDY_COLUMN_MESSAGE_NUMBER = 9;
-	public static final int TATA_BUDDY_COLUMN_MAX = 10;
-	public static final int TATA_BUDDY_COLUMN_GENDER = 11;
+	public static final int TATA_BUDDY_COLUMN_MAX = 11;
+	public static final int TATA_BUDDY_COLUMN_GENDER = 10;
 	
 	public static final int MAX_GROUP_COUNT = 1;
 	public static final String[] columNames = {
@@ -161,9 +161,8 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 	
 					}
 					lastSipMessageCursor.close();					
-			
-					recentContactCursor.moveToNext();
 				}	
+				recentContactCursor.moveToNext();
 			}
 			messageDB.close();
 			
@@ -445,9 +444,9 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 		@Override
 		public byte[] getBlob(int columnIndex) {
 	
-			if (columnIndex == TATA_BUDDY_COLUMN_ICON) 
+			if (columnIndex == TATA_BUDDY_COLUMN_ICON && getString(columnIndex) != null) 
 			{
-				return columNames[TATA_BUDDY_COLUMN_ICON].getBytes();
+				return getString(columnIndex).getBytes();
 			}
 			else {
 				return null;
@@ -478,7 +477,12 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 		public int getColumnIndexOrThrow(String columnName)
 				throws IllegalArgumentException {
 			try {
-				return getColumnIndex(columnName);
+				int index = getColumnIndex(columnName);
+				if (index < 0)
+				{
+					throw new IllegalArgumentException("column '" + columnName + "' does not exist");
+				}
+				return index;
 			}catch(IllegalArgumentException e){
 				throw e;		
 			}
@@ -682,10 +686,10 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 
 		@Override
 		public boolean moveToNext() {
-			// Stops on the last row instead of moving past it, so isAfterLast stays false after a
-			// failed move.
+			// From the last row it moves after it and returns false, so isAfterLast becomes true.
 			if (index+1 >= lists.size())
 			{
+				index = lists.size();
 				return false;
 			}
 			else {

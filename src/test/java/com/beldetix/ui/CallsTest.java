@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -18,10 +19,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldetix.R;
+import com.beldetix.db.TataListDBAdapter;
 import com.beldetix.host.Host;
 import com.beldetix.host.JobTest;
 import com.beldetix.service.TataSipService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +93,13 @@ public class CallsTest extends JobTest {
 	private void openCallLogs() {
 		host.click(R.id.toCalllogButton);
 		host.waitForScreen("TataCallLogsListActivity");
+	}
+
+	/** The cursor the call logs screen keeps for its count, which each refresh replaces. */
+	private Cursor countCursor() throws ReflectiveOperationException {
+		Field cursor = TataListDBAdapter.class.getDeclaredField("itemcursor");
+		cursor.setAccessible(true);
+		return (Cursor) cursor.get(((TataCallLogsListActivity) host.screen()).calllogDBAdapter);
 	}
 
 	private Notification missedCallNotification() {
@@ -176,7 +186,7 @@ public class CallsTest extends JobTest {
 	}
 
 	@Test
-	public void callLogsNameTheCallersTapCallsBackAndClearEmptiesThem() {
+	public void callLogsNameTheCallersTapCallsBackAndClearEmptiesThem() throws Exception {
 		openDialerAsAlice();
 		dial("10004");
 		waitForState(R.string.call_state_confirmed);
@@ -204,9 +214,11 @@ public class CallsTest extends JobTest {
 		host.click(R.id.actionButton);
 		host.answerDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, callLogs().size());
+		Cursor counted = countCursor();
 		host.click(R.id.actionButton);
 		host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(callLogs().isEmpty());
+		assertTrue(counted.isClosed());
 		assertFalse(host.dump().contains("10004"));
 	}
 }

@@ -3,6 +3,7 @@ package com.beldetix.models;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -72,7 +73,7 @@ public class TataBindPhone {
     }
     public void queryBindedPhone(String name){
         StringBuffer url = new StringBuffer("http://imjiong.example/query_bind.php?");
-        url.append("tata=").append(name).append("&").append("passwd=").append("YOUR_QUERY_PASSWORD");
+        url.append("tata=").append(Uri.encode(name)).append("&").append("passwd=").append("YOUR_QUERY_PASSWORD");
         
         TataHttpRequestThread httpThread = new TataHttpRequestThread(url.toString(), mBindPhoneHttpListener);
         httpThread.starRequest();

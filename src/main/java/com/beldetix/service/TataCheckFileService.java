@@ -18,6 +18,7 @@ public class TataCheckFileService extends Service
 {
 	private final static String TAG = "TataDownloadService";
 	private TimerTask checkFilesTimerTask; 
+	private Timer checkFilesTimer;
 	private TataPreferencesWrapper pre;
 	private static String mMD5Value="";
 	private static  String[] md5Temp = new String[]{"", "", "", ""};	
@@ -44,6 +45,9 @@ public class TataCheckFileService extends Service
 		super.onDestroy();
 		if (null != checkFilesTimerTask) {
 			checkFilesTimerTask.cancel();
+		}
+		if (null != checkFilesTimer) {
+			checkFilesTimer.cancel();
 		}
 		stopSelf();
 		Log.d(TAG,"onDestroy:come out");
@@ -74,7 +78,7 @@ public class TataCheckFileService extends Service
 				}
 			}
 		};
-		Timer checkFilesTimer = new Timer();
+		checkFilesTimer = new Timer();
 		try {
 			checkFilesTimer.scheduleAtFixedRate(checkFilesTimerTask, 20000, 20000); //every 20s
 		} catch (Exception e) {

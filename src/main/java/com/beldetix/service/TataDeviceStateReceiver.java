@@ -98,7 +98,8 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 				mNetworkChangeTime = System.currentTimeMillis();
 			} else {
 				++mNetworkChange;
-				State wifiState = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+				NetworkInfo wifiInfo = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // null with no wifi interface
+				State wifiState = wifiInfo == null ? State.DISCONNECTED : wifiInfo.getState();
 				if (System.currentTimeMillis() - mNetworkChangeTime > 4 * 60 * 1000) {
 					mNetworkChange = 0;
 					mNetworkChangeTime = System.currentTimeMillis();
@@ -145,7 +146,7 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 			if (TataImService.getOldIpAddress().equalsIgnoreCase("")) {
 				//no previous address known
 				WifiManager wfm=(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-				WifiInfo in =  wfm.getConnectionInfo();
+				WifiInfo in = wfm == null ? null : wfm.getConnectionInfo(); // no wifi service without wifi
 				if (in != null) {
 					TataImService.setSSID(in.getSSID());
 				}	
@@ -195,7 +196,8 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 				mNetworkChangeTime = System.currentTimeMillis();
 			} else {
 				++mNetworkChange;
-				State wifiState = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+				NetworkInfo wifiInfo = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // null with no wifi interface
+				State wifiState = wifiInfo == null ? State.DISCONNECTED : wifiInfo.getState();
 				if (System.currentTimeMillis() - mNetworkChangeTime > 4 * 60 * 1000) {
 					mNetworkChange = 0;
 					mNetworkChangeTime = System.currentTimeMillis();
@@ -245,7 +247,7 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 			if (TataImService.getOldIpAddress().equalsIgnoreCase("")) {
 				//no previous address known
 				WifiManager wfm=(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-				WifiInfo in =  wfm.getConnectionInfo();
+				WifiInfo in = wfm == null ? null : wfm.getConnectionInfo(); // no wifi service without wifi
 				if (in != null) {
 					TataImService.setSSID(in.getSSID());
 				}

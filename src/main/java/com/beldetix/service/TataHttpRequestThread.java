@@ -76,7 +76,7 @@ public class TataHttpRequestThread extends Thread{
 			InputStream ins = httpConnection.getInputStream();
 			//Read response body
 			String parseResult="";
-			if(contentType!=null&&contentType.split(GZIP_PAGE_TAG).length>1)
+			if(contentType!=null&&contentType.contains(GZIP_PAGE_TAG))
 			{
 				parseResult=readGzipResponse(ins);
 			}
@@ -96,7 +96,7 @@ public class TataHttpRequestThread extends Thread{
 	 }
 	}
 	
-	private String readGzipResponse(InputStream ins)
+	private String readGzipResponse(InputStream ins) throws IOException
 	{
 		StringBuilder s=new StringBuilder();
 		try {
@@ -112,12 +112,15 @@ public class TataHttpRequestThread extends Thread{
 			bin.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+			throw e;
+		} finally {
+			ins.close();
+		}
 				
 		return  s.toString();
 		
 	}
-	private String readNoGzipResponse(InputStream ins)
+	private String readNoGzipResponse(InputStream ins) throws IOException
 	{
 		StringBuilder s=new StringBuilder();
 		try {
@@ -129,7 +132,9 @@ public class TataHttpRequestThread extends Thread{
 			}
 			
 		} catch (IOException e) {
-			
+			throw e;
+		} finally {
+			ins.close();
 		}
 		return  s.toString();
 	}

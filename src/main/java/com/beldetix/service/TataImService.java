@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -176,8 +177,8 @@ public class TataImService extends Service {
 	private void clerTokenFromServer() {
 		StringBuffer url = new StringBuffer("http://im.example:8112/insert_token.php?")
 				.append("tata=")
-				.append(TataUtils.parseAccountForDiaplay(TataConfig.getTataUserInfo()
-						.getName())).append("&passwd=")
+				.append(Uri.encode(TataUtils.parseAccountForDiaplay(TataConfig.getTataUserInfo()
+						.getName()))).append("&passwd=")
 				.append("PASSWORD_PLACEHOLDER")
 				.append("&token=")
 				.append("androidToken").append("&lang=")
@@ -579,7 +580,13 @@ public class TataImService extends Service {
 			imserver.if_im_init();
 			if (timer == null) {
 				timer = new Timer();
-				timer.schedule(task, 0, 100);
+				// a TimerTask is scheduled once only: each start (after a stop) schedules a new one
+				timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						task.run();
+					}
+				}, 0, 100);
 			}
 			running = 1;
 		}
@@ -654,8 +661,8 @@ public class TataImService extends Service {
 
         StringBuffer url = new StringBuffer("http://im.example:8112/user/remote_friends.php")
                 .append("?tata=")
-                .append(TataUtils.parseAccountForDiaplay(TataConfig.getTataUserInfo()
-                        .getName())).append("&passwd=")
+                .append(Uri.encode(TataUtils.parseAccountForDiaplay(TataConfig.getTataUserInfo()
+                        .getName()))).append("&passwd=")
                 .append("PASSWORD_PLACEHOLDER");
 
         TataHttpRequestThread httpThread = new TataHttpRequestThread(url

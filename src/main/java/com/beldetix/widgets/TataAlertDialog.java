@@ -66,6 +66,7 @@ public class TataAlertDialog extends AlertDialog {
 			super(context);
 			mContext = context;
 			dialog = new AlertDialog.Builder(context).create();
+			mHandler = new ButtonHandler(dialog);
 			context.bindService(new Intent(context, TataImService.class),
 					imServiceConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -132,8 +133,8 @@ public class TataAlertDialog extends AlertDialog {
 		}
 		
 		/**
-		 * Only the unbind depends on a live binding; clearing the service and dismissing happen on
-		 * every click.
+		 * Every click unbinds, clears the service and dismisses, also before the service has
+		 * connected.
 		 */
 		View.OnClickListener mButtonHandler = new View.OnClickListener() {
 			public void onClick(View v) {
@@ -142,8 +143,7 @@ public class TataAlertDialog extends AlertDialog {
 					} else if (v == rejectButton) {
 						denyAccount(userName);
 					}
-					if(tataImService!=null)
-							mContext.unbindService(imServiceConnection);
+					mContext.unbindService(imServiceConnection);
 						tataImService = null;
 						dialog.dismiss();
 			}

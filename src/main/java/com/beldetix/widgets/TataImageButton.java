@@ -59,7 +59,7 @@ public class TataImageButton extends ImageView{
 		if (mText == null) {
 			super.onDraw(canvas);
 		} else {
-			definiteTextSize();
+			definiteTextSize(getContext());
 			showBitmap(canvas);
 				showText(canvas);
 				String string = String.valueOf(mMessageNumber);
@@ -160,13 +160,13 @@ public class TataImageButton extends ImageView{
 			
 	}
 	
-	private void definiteTextSize(){
+	static void definiteTextSize(Context context){
 		// A density of 240 or more gives 17/18, above 120 gives 10/11, and otherwise 8/8.
 		if( 0 == mFont_Botton_Size | 0 == mFont_Center_Size){
-		if(TataUtils.getScreenDensitySize(getContext()) >= 240){
+		if(TataUtils.getScreenDensitySize(context) >= 240){
 			mFont_Botton_Size = 17;
 			mFont_Center_Size = 18;
-		}else if(TataUtils.getScreenDensitySize(getContext()) > 120){
+		}else if(TataUtils.getScreenDensitySize(context) > 120){
 			mFont_Botton_Size = 10;
 			mFont_Center_Size = 11;
 		}else{

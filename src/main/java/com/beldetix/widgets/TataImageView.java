@@ -16,6 +16,8 @@ import com.beldetix.commons.TataUtils;
  */
 public class TataImageView extends ImageView {
 	private String mText;
+	/** Whether the badge for mText has been set as the image since the last setText. */
+	private boolean mBadgeSet;
 	public TataImageView(Context context) {
 		super(context);
 	}
@@ -31,8 +33,9 @@ public class TataImageView extends ImageView {
 			if (mText == null) {
 				super.onDraw(canvas);
 			} else {
-				// The text size is TataImageButton's shared bottom font size, which
-				// TataImageButton sets on its first draw.
+				// The text size is TataImageButton's shared bottom font size, filled from the
+				// screen density on the first draw of either class.
+				TataImageButton.definiteTextSize(getContext());
 				showNinePatch(canvas, mText, Color.BLACK,
 				TataImageButton.mFont_Botton_Size, R.drawable.tata_commons_newmsg,getContext());
 			}
@@ -49,7 +52,12 @@ public class TataImageView extends ImageView {
 			Paint mPaint = new Paint();
 			// The badge is 3px larger than the rendered text in each direction.
 			Bitmap bitmap = TataUtils.creatNinePatchBitmapWithoutText(resid, textWidth + x_gap, textHight+ y_gap, context);
-			setImageBitmap(bitmap);
+			// Set once per text, so the view takes the badge's size: setting an image invalidates
+			// the view, and doing it on every draw would redraw it without end.
+			if (!mBadgeSet) {
+				mBadgeSet = true;
+				setImageBitmap(bitmap);
+			}
 			canvas.drawBitmap(bitmap, 0, 0, mPaint);
 			mPaint.setTextSize(textsize);
 			mPaint.setAntiAlias(true);
@@ -62,6 +70,7 @@ public class TataImageView extends ImageView {
 
 	 public void setText(String text){
 			mText = text;
+			mBadgeSet = false;
 			invalidate();
 	}
 }

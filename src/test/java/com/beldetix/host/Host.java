@@ -331,6 +331,13 @@ public class Host {
 		settle();
 	}
 
+	/** Draws the window once, as Android does for each frame (Robolectric itself draws none). */
+	public void drawFrame() {
+		View decor = group().getWindow().getDecorView();
+		decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888)));
+	}
+
 	/** Presses BACK on the shown screen the way the group forwards keys. */
 	public void back() {
 		group().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));

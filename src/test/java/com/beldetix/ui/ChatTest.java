@@ -2,6 +2,7 @@ package com.beldetix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beldetix.R;
@@ -159,6 +162,11 @@ public class ChatTest extends JobTest {
 		host.waitForScreen("TataRecentContactsActvity");
 		assertEquals("[1]", host.text(R.id.groupCount));
 		assertTrue(host.dump().contains("Bob"));
+		host.drawFrame();
+		Drawable badge = ((ImageView) host.view(R.id.friendManagementButton)).getDrawable();
+		host.drawFrame();
+		assertSame("the row's unread badge is set once, not on every frame", badge,
+				((ImageView) host.view(R.id.friendManagementButton)).getDrawable());
 		host.clickRow("明天见");
 		host.waitForScreen("TataComposeMessageActivity");
 		assertEquals("Bob", host.text(R.id.activityDescription));

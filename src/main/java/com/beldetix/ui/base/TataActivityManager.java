@@ -104,6 +104,17 @@ public class TataActivityManager extends TataActivityBaseManager
 		mManager = this;
 		}
 
+	@Override
+	protected void onDestroy()
+		{
+		// getInstance no longer returns this activity once it is destroyed.
+		if (mManager == this)
+			{
+			mManager = null;
+			}
+		super.onDestroy();
+		}
+
 	public void setStatusBarVisible(int visibleId){
 		if(mRootView != null){
 			View myView = (View)mRootView.findViewById(R.id.status1);

@@ -184,9 +184,12 @@ public class TataBaseActivity extends Activity {
 	private Timer mTimer = null;
 
 	public void startPeroidTimer(long miliseconds) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		// The first run comes after one period. onPeroidEvent cancels the timer, so each start
-		// fires the listener once, and a new start replaces the stored Timer.
+		// fires the listener once, and a new start cancels and replaces the stored Timer.
 		mTimer.scheduleAtFixedRate(new PeroidTask(), miliseconds, miliseconds);
 	}
 

@@ -479,7 +479,7 @@ public abstract class TataBaseListActivity extends ExpandableListActivity{
 	 * which list is searched. Each action is found by reflection on className, so className must
 	 * be the fully qualified name of the subclass. The action must be a public method: child
 	 * actions take a single Cursor, and group actions take no arguments. Any failure is printed
-	 * and swallowed, and true is still returned when no id matches.
+	 * and false is returned for it, and true is still returned when no id matches.
 	 */
 	public boolean onContextItemSelected(MenuItem item) {
 	
@@ -503,6 +503,7 @@ public abstract class TataBaseListActivity extends ExpandableListActivity{
        		                
         	          } catch (Throwable e) {
         		            e.printStackTrace();
+        		            return false;
         	          }
         	          break;
         	       }
@@ -518,6 +519,7 @@ public abstract class TataBaseListActivity extends ExpandableListActivity{
        		              method.invoke(this);
         	          } catch (Throwable e) {
         		          e.printStackTrace();
+        		          return false;
         	          }
         	          break;
         	      }

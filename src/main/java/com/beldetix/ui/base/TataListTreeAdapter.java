@@ -47,7 +47,7 @@ class TataListTreeAdapter extends CursorTreeAdapter{
 			                     boolean isExpanded) {
 		
 		TextView groupName = (TextView) view.findViewById(R.id.groupName);
-		String group=cursor.getString(cursor.getPosition());
+		String group=cursor.getString(0);
 		groupName.setText(group);
 		TextView groupCount = (TextView) view.findViewById(R.id.groupCount);
 		// FriendBuddyList shows online over total, for example "[3/10]". Other lists show only the
@@ -74,8 +74,7 @@ class TataListTreeAdapter extends CursorTreeAdapter{
 
 	@Override
 	protected Cursor getChildrenCursor(Cursor c) {
-		int p=c.getPosition();
-		String groupName=c.getString(p);
+		String groupName=c.getString(0);
 		Cursor childCursor=treeAdapterDBAdapter.getItemCursorByGroupName(groupName);
 		// The activity manages each child cursor, so it is deactivated and closed together with
 		// the activity.

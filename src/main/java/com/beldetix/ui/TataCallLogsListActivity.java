@@ -300,14 +300,10 @@ public class TataCallLogsListActivity extends TataBaseListActivity {
     protected void onPause() {
         Log.d("TataList", "pause calllog");
         super.onPause();
-        if (mImService != null) {
-            mContext.unbindService(mImConnection);
-        }
+        mContext.unbindService(mImConnection);
         mImService = null;
 
-        if (mSipService != null) {
-            mContext.unbindService(mSipConnection);
-        }
+        mContext.unbindService(mSipConnection);
         mSipService = null;
 
         if (alterDialog != null) {
@@ -346,7 +342,7 @@ public class TataCallLogsListActivity extends TataBaseListActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            mImService = null;
+            mSipService = null;
         }
     };
 

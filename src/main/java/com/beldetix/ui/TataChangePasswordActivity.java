@@ -195,6 +195,8 @@ public class TataChangePasswordActivity extends TataBaseActivity {
                 }
 
             } catch (Exception ex) {
+                Toast.makeText(mContext, getString(R.string.unknow_error),
+                        Toast.LENGTH_SHORT).show();
             } finally {
                 endProgress();
             }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.beldetix.R;
 import com.beldetix.commons.TataUtils;
@@ -151,10 +152,8 @@ public class TataChangeStatusActivity extends TataBaseActivity implements View.O
 		// applied when leaving the screen, not when a row is tapped.
 		changeUserStatus();
 		super.onPause();
-		// Unbinds only once the connection has delivered a service.
-		if (mImService != null) {
-			mContext.unbindService(mImConnection);
-		}
+		// Unbinds whether or not the connection has delivered a service yet.
+		mContext.unbindService(mImConnection);
 		mImService = null;
 	}
 
@@ -219,6 +218,8 @@ public class TataChangeStatusActivity extends TataBaseActivity implements View.O
 			} catch (Exception e) {
 				Log.d("changeStatus in activity", "RemoteException");
 				e.printStackTrace();
+				TataImService.changeStatus.remove(TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName()));
+				Toast.makeText(mContext, getString(R.string.oprate_faild), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

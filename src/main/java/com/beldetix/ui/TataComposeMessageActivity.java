@@ -197,9 +197,7 @@ public class TataComposeMessageActivity extends TataMessageHistoryActivity {
 		TataImService.setViewingRemoteFrom(null);
 		unregisterReceiver(mMessageReceiver);
 		TataUtils.hidenSoftInput(mContext, mTextEditor);
-		if (mImService != null) {
-			mContext.unbindService(mImConnection);
-		}
+		mContext.unbindService(mImConnection);
 		mImService = null;
 	}
 

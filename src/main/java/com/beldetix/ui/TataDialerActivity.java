@@ -59,9 +59,7 @@ public class TataDialerActivity extends TataBaseActivity implements View.OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mSipService != null) {
-			mContext.unbindService(mSipConnection);
-		}
+		mContext.unbindService(mSipConnection);
 		mSipService = null;
 	}
 

@@ -146,6 +146,7 @@ public class TataFindFriendActivity extends TataBaseActivity implements View.OnC
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			showToast(getString(R.string.oprate_faild));
 		}
 	}
 
@@ -161,11 +162,9 @@ public class TataFindFriendActivity extends TataBaseActivity implements View.OnC
 		super.onPause();
 		TataUtils
 				.hidenSoftInput(mContext, mFfriendEdit);
-		// Unbinds only when onServiceConnected has set mImService. It is then cleared so the next
-		// onResume starts from a fresh connection.
-		if (mImService != null) {
-			mContext.unbindService(mImConnection);
-		}
+		// Unbinds whether or not onServiceConnected has set mImService yet. It is then cleared so
+		// the next onResume starts from a fresh connection.
+		mContext.unbindService(mImConnection);
 		mImService = null;
 	}
 

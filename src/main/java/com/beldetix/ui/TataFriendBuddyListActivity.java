@@ -52,10 +52,9 @@ public class TataFriendBuddyListActivity extends TataBaseListActivity {
 	public static boolean mShowOnLine = false;
 	private ExpandableListView mMessageListView;
 	/**
-	 * Static, so the search frame and the last results are shared by every instance of this
-	 * screen. Each onCreate replaces the frame.
+	 * The search frame of this screen's layout, set in onCreate.
 	 */
-	private static TataSearchFrame mSearchFrame = null;
+	private TataSearchFrame mSearchFrame = null;
 	private TataFriendDBAdapter mFriendDBAdapter;
 	private static String[] mAutoString = null;
 	private TataPreferencesWrapper mPreferenceWrapper;
@@ -132,12 +131,10 @@ public class TataFriendBuddyListActivity extends TataBaseListActivity {
 		super.onPause();
 		TataUtils.hidenSoftInput(mContext,
 				mSearchFrame.getSearchEdit());
-		// Unbinds only after a connection was made. mImService is cleared so the next onResume
-		// binds afresh.
-		if (mImService != null) {
-			Log.d("friendbuddylist", ">>>>>>>>>>>>>>>>>unbindservice<<<<<<<<<<<<");
-			contextToBindTo.unbindService(mImConnection);
-		}
+		// Unbinds whether or not a connection was made yet. mImService is cleared so the next
+		// onResume binds afresh.
+		Log.d("friendbuddylist", ">>>>>>>>>>>>>>>>>unbindservice<<<<<<<<<<<<");
+		contextToBindTo.unbindService(mImConnection);
 		mImService = null;
 	}
 

@@ -199,11 +199,8 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 			changeFriendAlias();
 		}
 		
-		// Unbinds only once the connection has delivered a service. A bind still pending from
-		// onResume stays bound.
-		if (mImService != null){
-			mContext.unbindService(mImConnection);
-		}
+		// Unbinds the bind of onResume, whether or not the connection has delivered a service yet.
+		mContext.unbindService(mImConnection);
 		mImService = null;
 		// Dismissed so the confirmation dialog does not outlive the paused activity.
 		if (alterDialog != null) {

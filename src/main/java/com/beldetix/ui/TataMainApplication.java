@@ -329,6 +329,7 @@ public class TataMainApplication extends TataActivityManager {
 
         unregisterReceiver(mMessageReceiver);
         stopGetAdInfoTimer();
+        endUploadPhoneBookTimer();
     }
 
     @Override

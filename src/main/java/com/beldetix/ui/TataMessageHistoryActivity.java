@@ -298,10 +298,10 @@ public class TataMessageHistoryActivity extends TataBaseActivity implements
 			// Removes every space from the relative time text, including the one between number
 			// and unit.
 			timestamp = timestamp.replaceAll(" ", "");
-			// The relative time is replaced by a full date-time only when the runtime class's
-			// simple name equals "MessageHistory", ignoring case.
+			// The relative time is replaced by a full date-time on the history screen itself (not
+			// on the compose screen that extends it).
 			if (TataMessageHistoryActivity.this.getClass().getSimpleName()
-					.equalsIgnoreCase("MessageHistory")) {
+					.equalsIgnoreCase(TataMessageHistoryActivity.class.getSimpleName())) {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				timestamp = sdf.format(new Date(date));

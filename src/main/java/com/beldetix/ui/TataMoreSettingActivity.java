@@ -105,14 +105,10 @@ public class TataMoreSettingActivity extends TataBaseActivity implements
 		// Saved on every pause, before the services are unbound.
 		super.onPause();
 		saveSettings();
-		// Unbinds only a service whose connection has already delivered a binder.
-		if (mImService != null) {
-			mContext.unbindService(mImConnection);
-		}
+		// Unbinds both, whether or not their connections have delivered a binder yet.
+		mContext.unbindService(mImConnection);
 		mImService = null;
-		if (mSipService != null) {
-			mContext.unbindService(mSipConnection);
-		}
+		mContext.unbindService(mSipConnection);
 		mSipService = null;
 	}
 

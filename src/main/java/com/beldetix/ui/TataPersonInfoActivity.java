@@ -378,13 +378,16 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 	private void saveUserSex() {
 		if (mImService != null
 				&& mTempUserSex != TataConfig.getTataUserInfo().getGender()) {
+			int oldSex = TataConfig.getTataUserInfo().getGender();
 			try {
-				// The local gender is updated first, so the service call sends the new value.
+				// The local gender is updated first, so the service call sends the new value; it
+				// goes back when the call fails.
 				TataConfig.getTataUserInfo().setGender(mTempUserSex);
 				mImService.setUserSex(TataUtils.parseAccountToReal(
 						TataConfig.getTataUserInfo().getName()),1, 
 						TataConfig.getTataUserInfo().getGender());
 			} catch (RemoteException e) {
+				TataConfig.getTataUserInfo().setGender(oldSex);
 			}
 		}
 	}
@@ -579,9 +582,7 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 		// 隐藏键盘
 		TataUtils.hidenSoftInput(mContext, userNick);
 		log("com in onpause");
-		if (mImService != null) {
-			mContext.unbindService(mImConnection);
-		}
+		mContext.unbindService(mImConnection);
 		mImService = null;
 		
 		if(alterDialog != null){

@@ -147,11 +147,8 @@ public class TataRecentContactsActvity extends TataBaseListActivity {
 	protected void onPause() {
 		log("Enter onPause");
 		super.onPause();
-		// mImService is set only by onServiceConnected, so unbinding happens only once a
-		// connection has been delivered.
-		if (mImService != null) {
-			mContext.unbindService(mImConnection);
-		}
+		// Unbinds the bind of onResume, whether or not its connection has been delivered yet.
+		mContext.unbindService(mImConnection);
 		mImService = null;
 		// The confirmation dialog is dismissed so it does not outlive the paused window.
 		if (alterDialog != null) {

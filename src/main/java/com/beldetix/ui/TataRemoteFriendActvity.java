@@ -162,9 +162,7 @@ public class TataRemoteFriendActvity extends TataBaseListActivity {
 	protected void onPause() {
 		log("Enter onPause");
 		super.onPause();
-        if (mImService != null) {
-            mContext.unbindService(mImConnection);
-        }
+        mContext.unbindService(mImConnection);
         mImService = null;
 		
 		// Closes the progress dialog so it does not stay over a paused window; the same instance

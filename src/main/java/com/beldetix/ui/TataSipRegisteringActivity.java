@@ -210,10 +210,15 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 					{
 						hideProcessBarEx();
 						// Failures, including a service not yet bound, are ignored so that
-						// cancelling always returns to the login screen.
+						// cancelling always returns to the login screen; each is logged off apart.
 						try
 						{
 							mSipService.logOffSip();
+						} catch (Exception e)
+						{
+						}
+						try
+						{
 							mImService.logOffIm();
 						} catch (Exception e)
 						{
@@ -281,18 +286,12 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 	protected void onPause()
 	{
 		super.onPause();
-		if (mSipService != null)
-		{
-			// Unbinding must use the same context that bound in onResume.
-			mContext.unbindService(mSipConnection);
-			mSipService = null;
-		}
+		// Unbinding must use the same context that bound in onResume, connected yet or not.
+		mContext.unbindService(mSipConnection);
+		mSipService = null;
 
-		if (mImService != null)
-		{
-			mContext.unbindService(mImConnection);
-			mImService = null;
-		}
+		mContext.unbindService(mImConnection);
+		mImService = null;
 
 	}
 
@@ -491,6 +490,7 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 
 			tataStartActivity(TATA_LOGIN_ACTION.getSimpleName(),
 					canceledIntent);
+			unregistRegistReceiver();
 		}
 	}
 

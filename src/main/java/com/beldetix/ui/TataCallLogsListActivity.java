@@ -144,7 +144,7 @@ public class TataCallLogsListActivity extends TataBaseListActivity {
     
     @Override
     public Bitmap getIconData(Cursor cursor){
-        String remotName = (String)calllogDBAdapter.getCallNumber(cursor);
+        String remotName = calllogDBAdapter.getCallNumber(cursor);
         remotName = TataSipUri.getCanonicalSipUri(remotName);
         
         TataUserInfo tataUserInfo = mFriendDBAdapter.getUserByName(TataUtils.parseAccountToReal(remotName));
@@ -225,7 +225,7 @@ public class TataCallLogsListActivity extends TataBaseListActivity {
 
     @Override
     public String getNameData(Cursor cursor) {
-        long date =(long)calllogDBAdapter.getCallDate(cursor);
+        long date = calllogDBAdapter.getCallDate(cursor);
         CharSequence date1=android.text.format.DateUtils.formatDateRange(this,
                 date, date,
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY

@@ -207,9 +207,9 @@ public class TataRemoteFriendActvity extends TataBaseListActivity {
 		String totalFriendCountStr = mRemoteFriendDBAdpter
 				.getTotalFriendCount(cursor);
 		if ("-1".equals(totalFriendCountStr)) {
-			totalFriendCountStr = (String) getString(R.string.contact_friend);
+			totalFriendCountStr = getString(R.string.contact_friend);
 		} else if ("0".equals(totalFriendCountStr)) {
-			totalFriendCountStr = (String) getString(R.string.single_releate_contact);
+			totalFriendCountStr = getString(R.string.single_releate_contact);
 		} else {
 			String remoteTotalFriendStr = getString(R.string.remote_total_friends);
 			totalFriendCountStr = String.format(remoteTotalFriendStr,

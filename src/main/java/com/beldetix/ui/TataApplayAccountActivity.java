@@ -129,8 +129,7 @@ public class TataApplayAccountActivity extends TataBaseActivity implements
 		@Override
 		protected void onHttpRequestSucess(String content) {
 			getNewNum = false;
-			String newTataNumber = content;
-			newTataNumber = newTataNumber.replace("<html>", "")
+			String newTataNumber = content.replace("<html>", "")
 					.replace("</html>", "").split(":")[1].trim();
 			sendHandlerMessage(GET_NEW_NUMBER_SUCCESS, newTataNumber);
 		}

@@ -95,9 +95,8 @@ public class TataFindFriendActivity extends TataBaseActivity implements View.OnC
 	}
 
 	private String getSelfAccount() {
-		String self = TataUtils.parseAccountToReal(TataConfig.getTataUserInfo()
+		return TataUtils.parseAccountToReal(TataConfig.getTataUserInfo()
 				.getName());
-		return self;
 	}
 
 	public void addFrindButtonClick(View v) {

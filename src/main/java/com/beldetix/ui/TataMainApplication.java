@@ -166,9 +166,7 @@ public class TataMainApplication extends TataActivityManager {
     public void deleteFolder(String folderPath) {
         try {
             deleteAllFile(folderPath);
-            String filePath = folderPath;
-            filePath = filePath.toString();
-            java.io.File myFilePath = new java.io.File(filePath);
+            java.io.File myFilePath = new java.io.File(folderPath);
             myFilePath.delete();
         } catch (Exception e) {
             e.printStackTrace();

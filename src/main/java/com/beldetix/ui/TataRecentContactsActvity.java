@@ -230,8 +230,7 @@ public class TataRecentContactsActvity extends TataBaseListActivity {
 	 */
 	@Override
 	public String getNameData(Cursor cursor) {
-		String MessageBody = mRecentContactsDBAdpter.getMessage(cursor);
-		return MessageBody;
+		return mRecentContactsDBAdpter.getMessage(cursor);
 	}
     
 	/**

@@ -193,9 +193,8 @@ public class TataRemoteFriendActvity extends TataBaseListActivity {
 	 */
 	@Override
 	public Bitmap getIconData(Cursor cursor) {
-		Bitmap offLineBitmap = BitmapFactory.decodeResource(getResources(),
+		return BitmapFactory.decodeResource(getResources(),
 				R.drawable.tata_commons_head_boy_offline);
-		return offLineBitmap;
 	}
     
 	/**

@@ -463,9 +463,9 @@ public class TataApplayAccountActivity extends TataBaseActivity implements
 
 	private void getNewNumber() {
 		try {
-			URL applayUrl = new URL(
+			URL numberUrl = new URL(
 					"http://tata.example:8112/user/get_number.php");
-			startGeneratNew(applayUrl);
+			startGeneratNew(numberUrl);
 		} catch (Exception e) {
 			log("=======================get number exception =========================");
 			sendHandlerMessage(GET_NEW_NUMBER_ERROR, null);

@@ -143,13 +143,13 @@ public class TataChangePasswordActivity extends TataBaseActivity {
     
     private void changePasswordRequest(URL  url) {
        startProgress();
-       TataHttpRequestThread httpThread = new TataHttpRequestThread(url.toString(), mGetAdInfoListener);
+       TataHttpRequestThread httpThread = new TataHttpRequestThread(url.toString(), mChangePasswordListener);
        httpThread.starRequest();
         mNotChangingPsw = false;
         
     }
 
-    private TataHttpRequestThread.TataHttpRequestListener mGetAdInfoListener = new TataHttpRequestThread.TataHttpRequestListener() {
+    private TataHttpRequestThread.TataHttpRequestListener mChangePasswordListener = new TataHttpRequestThread.TataHttpRequestListener() {
 
         @Override
         protected void onHttpRequestSucess(String httpString) {

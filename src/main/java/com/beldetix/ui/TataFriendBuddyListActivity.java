@@ -89,7 +89,7 @@ public class TataFriendBuddyListActivity extends TataBaseListActivity {
 		IntentFilter intf = new IntentFilter();
 		// 表示更新好友列表
 		intf.addAction("com.beldetix.service.UPDATE_BUDDYLIST_RECEIVED");
-		registerReceiver(registrationReceiver, intf, TataContants.APP_BROADCAST_PERMISSION, null);
+		registerReceiver(mBuddyListReceiver, intf, TataContants.APP_BROADCAST_PERMISSION, null);
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class TataFriendBuddyListActivity extends TataBaseListActivity {
 		super.onDestroy();
 		// Pairs with registerReceiver in onCreate; moving either call to another lifecycle step
 		// unbalances the registration.
-		unregisterReceiver(registrationReceiver);
+		unregisterReceiver(mBuddyListReceiver);
 	}
 
 	@Override
@@ -509,7 +509,7 @@ public class TataFriendBuddyListActivity extends TataBaseListActivity {
 	 * 接收好友列表更新广播
 	 */
 
-	private BroadcastReceiver registrationReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mBuddyListReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Matches the only action registered in onCreate; updateList does not read the intent.

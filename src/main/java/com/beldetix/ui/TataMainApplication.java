@@ -91,7 +91,7 @@ public class TataMainApplication extends TataActivityManager {
     private static TataMainApplication mManager = null;
 
     public static TataActivityManager getInstance() {
-        return getInstance_2();
+        return getMainApplication();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class TataMainApplication extends TataActivityManager {
         Log.d(THIS_FILE, content);
     }
 
-    public static TataMainApplication getInstance_2() {
+    public static TataMainApplication getMainApplication() {
         if (mManager == null) {
             mManager = new TataMainApplication();
         }
@@ -620,10 +620,10 @@ public class TataMainApplication extends TataActivityManager {
             String name = TataUtils.parseAccountToReal(TataConfig.getTataUserInfo()
                      .getName());
             if (name != null) {
-                int i = TataImService.imRegisteStatus.get(name);
+                int status = TataImService.imRegisteStatus.get(name);
                 if (TataImService.mChangeStatusAuto == true) {
 
-                    if (i == 1) {
+                    if (status == 1) {
                         TataImService.mChangeStatusAuto = true;
                         Intent wintent = new Intent(
                                 "com.beldetix.im.change.status");

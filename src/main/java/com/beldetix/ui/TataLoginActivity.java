@@ -155,8 +155,8 @@ public class TataLoginActivity extends TataBaseActivity implements View.OnClickL
     
     //是否已经同意协议
     private void alertUserAgreement() {
-		LayoutInflater iInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);  
-        View layout = iInflater.inflate(R.layout.user_agreement_dialog, null); 
+		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);  
+        View layout = inflater.inflate(R.layout.user_agreement_dialog, null); 
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(layout);
@@ -539,11 +539,11 @@ public class TataLoginActivity extends TataBaseActivity implements View.OnClickL
     }
     
     // 版本比较
-    public boolean isLastVersion(String mServerVersion) {
+    public boolean isLastVersion(String serverVersion) {
     	mLocalVersion = TataMainApplication.getmVersionName(); // 本地软件版本
-        int result = compareVersions(mServerVersion, mLocalVersion);
+        int result = compareVersions(serverVersion, mLocalVersion);
         textOnCenterMessage = getString(R.string.new_version_need_update);
-        textOnCenterMessage = String.format(textOnCenterMessage,mLocalVersion,mServerVersion,mFeatures);
+        textOnCenterMessage = String.format(textOnCenterMessage,mLocalVersion,serverVersion,mFeatures);
 
         if (result == 0 || result < 0) {
         	isNewestVersionOnPhone = true;
@@ -701,28 +701,28 @@ public class TataLoginActivity extends TataBaseActivity implements View.OnClickL
                 return;
             }
             // "</br>"-separated "key:value" lines: force, version, download url, MD5; feature lines from index 5
-            String[] tempStrings = content.split("</br>");
+            String[] lines = content.split("</br>");
             try {
-            String[] tempString1 = tempStrings[0].split(":");
-            force = Integer.valueOf(tempString1[1].trim());
-            String[] tempString2 = tempStrings[1].split(":");
-            mServerVersion = tempString2[1].trim();
-            String[] tempString3 = tempStrings[2].split(":");
-            mDownloadFileUri = new StringBuilder(tempString3[1]).append(":")
-                    .append(tempString3[2]).toString().trim();
-            String[] tempString4 = tempStrings[3].split(":");
-            mMD5Value = tempString4[1].trim();
+            String[] forceParts = lines[0].split(":");
+            force = Integer.valueOf(forceParts[1].trim());
+            String[] versionParts = lines[1].split(":");
+            mServerVersion = versionParts[1].trim();
+            String[] urlParts = lines[2].split(":");
+            mDownloadFileUri = new StringBuilder(urlParts[1]).append(":")
+                    .append(urlParts[2]).toString().trim();
+            String[] md5Parts = lines[3].split(":");
+            mMD5Value = md5Parts[1].trim();
             } catch (RuntimeException e) {
                 // an error page or a reply short of fields: as when the request fails
                 onHttpRequestExecpiton();
                 return;
             }
             pre.setVersionMD5Value("version_md5_value", mMD5Value);
-            for (int i = 5; i < tempStrings.length; i++) {
+            for (int i = 5; i < lines.length; i++) {
                 if (mFeatures == null) {
-                    mFeatures = "\n" + tempStrings[i].trim();
+                    mFeatures = "\n" + lines[i].trim();
                 } else {
-                    mFeatures += tempStrings[i].trim();
+                    mFeatures += lines[i].trim();
                 }
                 mFeatures.trim();
                 mFeatures += "\n";

@@ -161,25 +161,25 @@ public class TataRecentContactsActvity extends TataBaseListActivity {
 	/* status 2 and -1 give a (gray or plain) head, 1 and 0 overlay the leave or busy badge */
 	private Bitmap getBitMapByDrawable(int friendStatus, int friendGender) {
 		// Gender 1 picks the boy head; every other value picks the girl head.
-		Bitmap friendBitmap1 = ((BitmapDrawable) getResources().getDrawable(
+		Bitmap headBitmap = ((BitmapDrawable) getResources().getDrawable(
 				(friendGender == 1) ? R.drawable.tata_commons_head_boy
 						: R.drawable.tata_friendbuddylist_head_girl))
 				.getBitmap();
 		Bitmap friendBitmap;
 		if (2 == friendStatus) {
-			friendBitmap = TataUtils.bitmapGray(friendBitmap1, true);
+			friendBitmap = TataUtils.bitmapGray(headBitmap, true);
 		} else if (-1 == friendStatus) {
-			friendBitmap = TataUtils.bitmapGray(friendBitmap1, false);
+			friendBitmap = TataUtils.bitmapGray(headBitmap, false);
 		} else if (1 == friendStatus) {
-			Bitmap offLineBitmap = ((BitmapDrawable) getResources().getDrawable(
+			Bitmap awayBitmap = ((BitmapDrawable) getResources().getDrawable(
 					R.drawable.tata_commons_leave)).getBitmap();
-			friendBitmap = TataUtils.drawBitmap(friendBitmap1, offLineBitmap);
+			friendBitmap = TataUtils.drawBitmap(headBitmap, awayBitmap);
 		} else if (0 == friendStatus) {
 			Bitmap busyBitmap = ((BitmapDrawable) getResources().getDrawable(
 					R.drawable.tata_commons_busy)).getBitmap();
-			friendBitmap = TataUtils.drawBitmap(friendBitmap1, busyBitmap);
+			friendBitmap = TataUtils.drawBitmap(headBitmap, busyBitmap);
 		} else {
-			friendBitmap = friendBitmap1;
+			friendBitmap = headBitmap;
 		}
 		return friendBitmap;
 	}
@@ -189,32 +189,32 @@ public class TataRecentContactsActvity extends TataBaseListActivity {
 	 * Without a path, such a status gets the plain built-in head.
 	 */
 	private Bitmap drawIcon(int friendStatus, String filePath, int friendGender) {
-		Bitmap friendBitmap1;
+		Bitmap friendBitmap;
 		if (filePath != null && (!"".equals(filePath))) {
 			if (2 == friendStatus) {
-				friendBitmap1 = TataUtils.filePath2Bitmap(filePath, true);
+				friendBitmap = TataUtils.filePath2Bitmap(filePath, true);
 			} else if (-1 == friendStatus) {
-				friendBitmap1 = TataUtils.filePath2Bitmap(filePath, false);
+				friendBitmap = TataUtils.filePath2Bitmap(filePath, false);
 			} else if (1 == friendStatus) {
-				friendBitmap1 = TataUtils.filePath2Bitmap(filePath, false);
-				Bitmap offLineBitmap = ((BitmapDrawable) getResources()
+				friendBitmap = TataUtils.filePath2Bitmap(filePath, false);
+				Bitmap awayBitmap = ((BitmapDrawable) getResources()
 						.getDrawable(R.drawable.tata_commons_leave))
 						.getBitmap();
-				friendBitmap1 = TataUtils.drawBitmap(friendBitmap1,
-						offLineBitmap);
+				friendBitmap = TataUtils.drawBitmap(friendBitmap,
+						awayBitmap);
 			} else if (0 == friendStatus) {
-				friendBitmap1 = TataUtils.filePath2Bitmap(filePath, false);
+				friendBitmap = TataUtils.filePath2Bitmap(filePath, false);
 				Bitmap busyBitmap = ((BitmapDrawable) getResources()
 						.getDrawable(R.drawable.tata_commons_busy)).getBitmap();
-				friendBitmap1 = TataUtils.drawBitmap(friendBitmap1,
+				friendBitmap = TataUtils.drawBitmap(friendBitmap,
 						busyBitmap);
 			} else {
-				friendBitmap1 = null;
+				friendBitmap = null;
 			}
 		} else {
-			friendBitmap1 = getBitMapByDrawable(friendStatus, friendGender);
+			friendBitmap = getBitMapByDrawable(friendStatus, friendGender);
 		}
-		return friendBitmap1;
+		return friendBitmap;
 	}
 	
 	@Override

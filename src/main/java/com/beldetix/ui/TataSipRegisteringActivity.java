@@ -301,11 +301,11 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 		super.onResume();
 
 		Intent sipServiceIntent = new Intent(mContext, TataSipService.class);
-		Intent sipIMServiceIntent = new Intent(mContext, TataImService.class);
+		Intent imServiceIntent = new Intent(mContext, TataImService.class);
 
 		mContext.bindService(sipServiceIntent, mSipConnection,
 				Context.BIND_AUTO_CREATE);
-		mContext.bindService(sipIMServiceIntent, mImConnection,
+		mContext.bindService(imServiceIntent, mImConnection,
 				Context.BIND_AUTO_CREATE);
 
 	}
@@ -338,19 +338,19 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 		if (mLastLoginRecord != null)
 		{
 			//针对登录过的账号
-			TataLoginRecord temp = db.getLoginRecordByName(mLastLoginRecord
+			TataLoginRecord storedRecord = db.getLoginRecordByName(mLastLoginRecord
 					.getUserName());
-			if (temp == null)
+			if (storedRecord == null)
 			{
-				temp = db.getLastRecord();
-				if (temp != null)
+				storedRecord = db.getLastRecord();
+				if (storedRecord != null)
 				{
-					temp.setLastRecord("1");
+					storedRecord.setLastRecord("1");
 					if (!sipok)
 					{
-						temp.setPassword("");
+						storedRecord.setPassword("");
 					}
-					db.updateLoginRecord(temp);
+					db.updateLoginRecord(storedRecord);
 				}
 				if (!sipok)
 				{
@@ -364,7 +364,7 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 				TataLoginRecord lastLoginRecord = db.getLastRecord();
 				if (lastLoginRecord != null
 						&& !lastLoginRecord.getUserName().equals(
-								temp.getUserName()))
+								storedRecord.getUserName()))
 				{
 					lastLoginRecord.setLastRecord("1");
 					if (!sipok)
@@ -379,7 +379,7 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 				}
 				// Reusing the stored id makes the update replace the existing row for this name
 				// instead of adding a duplicate.
-				mLastLoginRecord.setId(temp.getId());
+				mLastLoginRecord.setId(storedRecord.getId());
 
 				db.updateLoginRecord(mLastLoginRecord);
 			}
@@ -494,28 +494,28 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 		}
 	}
 
-	public Account buildNewAccount(Account mAccount)
+	public Account buildNewAccount(Account account)
 	{
 		// The id 30856 must match the lookup in setAccountInfomationToDB and the getAccountInfo
 		// query in onRegistrations. Changing one without the others makes registration results go
 		// unseen.
-		mAccount.id = 30856;
-		mAccount.display_name = "BeldeTix";
-		mAccount.cfg
+		account.id = 30856;
+		account.display_name = "BeldeTix";
+		account.cfg
 				.setId(pjsua
 						.pj_str_copy("<sip:" + TataUtils.parseAccountToReal(mUserName)
 								+ ">"));
 
 		pj_str_t regUri = pjsua.pj_str_copy("sip:voip.example");
-		mAccount.cfg.setReg_uri(regUri);
-		mAccount.cfg.setProxy_cnt(1);
+		account.cfg.setReg_uri(regUri);
+		account.cfg.setProxy_cnt(1);
 
-		pj_str_t[] proxies = mAccount.cfg.getProxy();
+		pj_str_t[] proxies = account.cfg.getProxy();
 		proxies[0] = regUri;
-		mAccount.cfg.setProxy(proxies);
+		account.cfg.setProxy(proxies);
 
-		pjsip_cred_info credentials = mAccount.cfg.getCred_info();
-		mAccount.cfg.setCred_count(1);
+		pjsip_cred_info credentials = account.cfg.getCred_info();
+		account.cfg.setCred_count(1);
 		// A realm of "*" lets pjsip offer these credentials to any realm the server challenges
 		// with.
 		credentials.setRealm(pjsua.pj_str_copy("*"));
@@ -527,21 +527,21 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 
 		// pjsua takes both of these in seconds: re-register every 400 s and send keep-alives every
 		// 110 s.
-		mAccount.cfg.setReg_timeout(400);
+		account.cfg.setReg_timeout(400);
 		//keep alive
-		mAccount.cfg.setKa_interval(110);
+		account.cfg.setKa_interval(110);
 		// With 0, pjsua keeps the Contact as configured and does not rewrite it to the address the
 		// server reports.
-		mAccount.cfg.setAllow_contact_rewrite(0);
+		account.cfg.setAllow_contact_rewrite(0);
 
-		mAccount.cfg.setProxy_cnt(0);
-		return mAccount;
+		account.cfg.setProxy_cnt(0);
+		return account;
 
 	}
 
-	protected pj_str_t getPjText(String edt)
+	protected pj_str_t getPjText(String text)
 	{
-		return pjsua.pj_str_copy(edt);
+		return pjsua.pj_str_copy(text);
 	}
 
 	/**

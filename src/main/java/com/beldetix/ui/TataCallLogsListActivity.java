@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.TataCalllogDBAdapter;
 import com.beldetix.db.TataFriendDBAdapter;
@@ -153,7 +154,7 @@ public class TataCallLogsListActivity extends TataBaseListActivity {
             
         return drawIcon(tataUserInfo.getStatus(), tataUserInfo.getIconPath(), tataUserInfo.getGender());
         }
-        return drawIcon(2, "", 1);
+        return drawIcon(TataContants.STATUS_OFFLINE, "", TataContants.USER_SEX_MALE);
     }
 
     // draws the contact head with a marker for its online status
@@ -161,21 +162,21 @@ public class TataCallLogsListActivity extends TataBaseListActivity {
       Bitmap mMergedBitmap = null;
       if(iconPath == null || "".equals(iconPath)){
           mMergedBitmap = getBitMapByDrawable(status,gender);
-      }else if(2 == status)
+      }else if(TataContants.STATUS_OFFLINE == status)
       {
               mMergedBitmap = TataUtils.filePath2Bitmap(iconPath, true);
           
-      }else if(-1 == status)
+      }else if(TataContants.STATUS_ONLINE == status)
       {
               mMergedBitmap = TataUtils.filePath2Bitmap(iconPath, false);
           
-      }else if(1 ==status)
+      }else if(TataContants.STATUS_AWAY ==status)
       {
               mMergedBitmap = TataUtils.filePath2Bitmap(iconPath, false);
               Bitmap localBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.tata_commons_leave)).getBitmap();
               mMergedBitmap = TataUtils.drawBitmap(mMergedBitmap, localBitmap);
           
-      }else if(0==status)
+      }else if(TataContants.STATUS_BUSY==status)
       {
               mMergedBitmap = TataUtils.filePath2Bitmap(iconPath, false);
               Bitmap localBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.tata_commons_busy)).getBitmap();
@@ -188,25 +189,25 @@ public class TataCallLogsListActivity extends TataBaseListActivity {
     private Bitmap getBitMapByDrawable(int status,int gender){
         Bitmap mMergedBitmap;
         mMergedBitmap = ((BitmapDrawable)getResources().getDrawable
-                (gender == 1 ?
+                (gender == TataContants.USER_SEX_MALE ?
                         R.drawable.tata_commons_head_boy :
                             R.drawable.tata_friendbuddylist_head_girl)
                             ).getBitmap();     
 
-        if(2 == status){
+        if(TataContants.STATUS_OFFLINE == status){
             
             mMergedBitmap = TataUtils.bitmapGray(mMergedBitmap, true);
             
-        }else if(-1 == status){
+        }else if(TataContants.STATUS_ONLINE == status){
         
             mMergedBitmap = TataUtils.bitmapGray(mMergedBitmap, false);
         
-        }else if(1 ==status){
+        }else if(TataContants.STATUS_AWAY ==status){
             Bitmap localBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.tata_commons_leave)).getBitmap();
             
             mMergedBitmap = TataUtils.drawBitmap(mMergedBitmap, localBitmap);
 
-        }else if(status == 0){
+        }else if(status == TataContants.STATUS_BUSY){
             Bitmap localBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.tata_commons_busy)).getBitmap();
             mMergedBitmap = TataUtils.drawBitmap(mMergedBitmap, localBitmap);
         }

@@ -365,21 +365,21 @@ public class TataFriendBuddyListActivity extends TataBaseListActivity {
 		if (filePath == null || "".equals(filePath)) {
 			touXiang = getBitMapByDrawable(status, gender);
 		} else {
-			if (2 == status) {
+			if (TataContants.STATUS_OFFLINE == status) {
 
 				touXiang = TataUtils.filePath2Bitmap(
 						filePath, true);
-			} else if (-1 == status) {
+			} else if (TataContants.STATUS_ONLINE == status) {
 				touXiang = TataUtils.filePath2Bitmap(
 						filePath, false);
-			} else if (1 == status) {
+			} else if (TataContants.STATUS_AWAY == status) {
 				touXiang = TataUtils.filePath2Bitmap(
 						filePath, false);
 				icon = ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.tata_commons_leave)).getBitmap();
 				touXiang = TataUtils.drawBitmap(touXiang,
 						icon);
-			} else if (0 == status) {
+			} else if (TataContants.STATUS_BUSY == status) {
 				touXiang = TataUtils.filePath2Bitmap(
 						filePath, false);
 				icon = ((BitmapDrawable) getResources().getDrawable(
@@ -399,21 +399,21 @@ public class TataFriendBuddyListActivity extends TataBaseListActivity {
 		Bitmap touXiang = null;
 		Bitmap icon = null;
 		// Gender 1 picks the boy head; every other value picks the girl head.
-		int bitmap = gender == 1 ? R.drawable.tata_commons_head_boy
+		int bitmap = gender == TataContants.USER_SEX_MALE ? R.drawable.tata_commons_head_boy
 				: R.drawable.tata_friendbuddylist_head_girl;
 		touXiang = ((BitmapDrawable) getResources().getDrawable(bitmap))
 				.getBitmap();
 		// Unlike drawIcon, a status outside these four returns the default head unchanged.
-		if (2 == status) {
+		if (TataContants.STATUS_OFFLINE == status) {
 			touXiang = TataUtils.bitmapGray(touXiang, true);
-		} else if (-1 == status) {
+		} else if (TataContants.STATUS_ONLINE == status) {
 			touXiang = TataUtils
 					.bitmapGray(touXiang, false);
-		} else if (1 == status) {
+		} else if (TataContants.STATUS_AWAY == status) {
 			icon = ((BitmapDrawable) getResources().getDrawable(
 					R.drawable.tata_commons_leave)).getBitmap();
 			touXiang = TataUtils.drawBitmap(touXiang, icon);
-		} else if (0 == status) {
+		} else if (TataContants.STATUS_BUSY == status) {
 			icon = ((BitmapDrawable) getResources().getDrawable(
 					R.drawable.tata_commons_busy)).getBitmap();
 			touXiang = TataUtils.drawBitmap(touXiang, icon);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.MessageAdapter;
 import com.beldetix.db.TataDBAdapter;
@@ -101,7 +102,7 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 			mFriendIcon.setImageBitmap(iconBitmap);
 			mRemarkName.setText(userInfo.getRemark());
 			log ("friendGender" + userInfo.getGender());
-			mFriendSex.setText(getString((userInfo.getGender()==0)?R.string.change_sex_female:R.string.change_sex_male));
+			mFriendSex.setText(getString((userInfo.getGender()==TataContants.USER_SEX_FEMALE)?R.string.change_sex_female:R.string.change_sex_male));
 			remoteFrom = userInfo.getName();
 			mFriendStatus.setText(TataUtils.status2String(userInfo.getStatus(), this, false));
 		}
@@ -168,10 +169,10 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 			bm = TataUtils.filePath2Bitmap(fileName, isGray);
 		}else{
 			// Gender 1 gets the boy head, and any other value gets the girl head.
-			bm = ((BitmapDrawable)getResources().getDrawable((gender == 1) ? R.drawable.tata_commons_head_boy : R.drawable.tata_friendbuddylist_head_girl)).getBitmap();
+			bm = ((BitmapDrawable)getResources().getDrawable((gender == TataContants.USER_SEX_MALE) ? R.drawable.tata_commons_head_boy : R.drawable.tata_friendbuddylist_head_girl)).getBitmap();
 		}
 		// The icon is shown in gray when the user's status is 2 or more.
-		return TataUtils.bitmapGray(bm, userInfo.getStatus() >= 2);
+		return TataUtils.bitmapGray(bm, userInfo.getStatus() >= TataContants.STATUS_OFFLINE);
 	}
 
 	/*

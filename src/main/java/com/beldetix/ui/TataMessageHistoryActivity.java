@@ -24,6 +24,7 @@ import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.TataMessageAdapter;
 import com.beldetix.db.TataRecentContactsDBAdapter;
@@ -247,13 +248,13 @@ public class TataMessageHistoryActivity extends TataBaseActivity implements
 			BitmapDrawable drawable = (BitmapDrawable) getResources()
 					.getDrawable(R.drawable.tata_commons_head_boy);
 			bitmap = drawable.getBitmap();
-			if (2 == status) {
+			if (TataContants.STATUS_OFFLINE == status) {
 				bitmap = TataUtils.bitmapGray(bitmap, true);
 			} else {
 				bitmap = TataUtils.bitmapGray(bitmap, false);
 			}
 		} else {
-			if (2 == status) {
+			if (TataContants.STATUS_OFFLINE == status) {
 				bitmap = TataUtils.filePath2Bitmap(icon, true);
 			} else {
 				bitmap = TataUtils.filePath2Bitmap(icon, false);

@@ -162,19 +162,19 @@ public class TataRecentContactsActvity extends TataBaseListActivity {
 	private Bitmap getBitMapByDrawable(int friendStatus, int friendGender) {
 		// Gender 1 picks the boy head; every other value picks the girl head.
 		Bitmap headBitmap = ((BitmapDrawable) getResources().getDrawable(
-				(friendGender == 1) ? R.drawable.tata_commons_head_boy
+				(friendGender == TataContants.USER_SEX_MALE) ? R.drawable.tata_commons_head_boy
 						: R.drawable.tata_friendbuddylist_head_girl))
 				.getBitmap();
 		Bitmap friendBitmap;
-		if (2 == friendStatus) {
+		if (TataContants.STATUS_OFFLINE == friendStatus) {
 			friendBitmap = TataUtils.bitmapGray(headBitmap, true);
-		} else if (-1 == friendStatus) {
+		} else if (TataContants.STATUS_ONLINE == friendStatus) {
 			friendBitmap = TataUtils.bitmapGray(headBitmap, false);
-		} else if (1 == friendStatus) {
+		} else if (TataContants.STATUS_AWAY == friendStatus) {
 			Bitmap awayBitmap = ((BitmapDrawable) getResources().getDrawable(
 					R.drawable.tata_commons_leave)).getBitmap();
 			friendBitmap = TataUtils.drawBitmap(headBitmap, awayBitmap);
-		} else if (0 == friendStatus) {
+		} else if (TataContants.STATUS_BUSY == friendStatus) {
 			Bitmap busyBitmap = ((BitmapDrawable) getResources().getDrawable(
 					R.drawable.tata_commons_busy)).getBitmap();
 			friendBitmap = TataUtils.drawBitmap(headBitmap, busyBitmap);
@@ -191,18 +191,18 @@ public class TataRecentContactsActvity extends TataBaseListActivity {
 	private Bitmap drawIcon(int friendStatus, String filePath, int friendGender) {
 		Bitmap friendBitmap;
 		if (filePath != null && (!"".equals(filePath))) {
-			if (2 == friendStatus) {
+			if (TataContants.STATUS_OFFLINE == friendStatus) {
 				friendBitmap = TataUtils.filePath2Bitmap(filePath, true);
-			} else if (-1 == friendStatus) {
+			} else if (TataContants.STATUS_ONLINE == friendStatus) {
 				friendBitmap = TataUtils.filePath2Bitmap(filePath, false);
-			} else if (1 == friendStatus) {
+			} else if (TataContants.STATUS_AWAY == friendStatus) {
 				friendBitmap = TataUtils.filePath2Bitmap(filePath, false);
 				Bitmap awayBitmap = ((BitmapDrawable) getResources()
 						.getDrawable(R.drawable.tata_commons_leave))
 						.getBitmap();
 				friendBitmap = TataUtils.drawBitmap(friendBitmap,
 						awayBitmap);
-			} else if (0 == friendStatus) {
+			} else if (TataContants.STATUS_BUSY == friendStatus) {
 				friendBitmap = TataUtils.filePath2Bitmap(filePath, false);
 				Bitmap busyBitmap = ((BitmapDrawable) getResources()
 						.getDrawable(R.drawable.tata_commons_busy)).getBitmap();

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.tools.TataConfig;
 import com.beldetix.ui.base.TataBaseActivity;
 import com.beldetix.widgets.TataActivityTitleBar;
@@ -54,10 +55,10 @@ public class TataChangeSexActivity extends TataBaseActivity implements View.OnCl
 	// 0 is female, 1 is male
 	private void initUI(int currentGender) {
 		// A gender other than 0 or 1 leaves both markers as the layout defines them.
-		if (currentGender == 0) {
+		if (currentGender == TataContants.USER_SEX_FEMALE) {
 			femaleRow.findViewWithTag("tag").setVisibility(View.VISIBLE);
 			maleRow.findViewWithTag("tag").setVisibility(View.GONE);
-		} else if (1 == currentGender) {
+		} else if (TataContants.USER_SEX_MALE == currentGender) {
 			maleRow.findViewWithTag("tag").setVisibility(View.VISIBLE);
 			femaleRow.findViewWithTag("tag").setVisibility(View.GONE);
 		}
@@ -86,7 +87,7 @@ public class TataChangeSexActivity extends TataBaseActivity implements View.OnCl
 		Intent intent = new Intent();
 		// Any label other than the female string maps to 1, so the female row gives 0 and the male
 		// row gives 1.
-		final int sex = getString(R.string.change_sex_female).equalsIgnoreCase(currentSex) ? 0 : 1;
+		final int sex = getString(R.string.change_sex_female).equalsIgnoreCase(currentSex) ? TataContants.USER_SEX_FEMALE : TataContants.USER_SEX_MALE;
 		intent.putExtra("change_sex", sex);
 		// The result is set first, and then the same intent carries "change_sex" back to the
 		// person info screen.

@@ -2,6 +2,7 @@ package com.beldetix.ui;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.service.ITataImService;
 import com.beldetix.service.TataImService;
@@ -91,19 +93,19 @@ public class TataChangeStatusActivity extends TataBaseActivity implements View.O
 	private void initUIByStatus(int status) {
 		// A status outside -1..2 shows no marker.
 		switch (status) {
-		case -1:
+		case TataContants.STATUS_ONLINE:
 
 			onlineRow.findViewWithTag("tag").setVisibility(View.VISIBLE);
 
 			break;
-		case 2:
+		case TataContants.STATUS_OFFLINE:
 			offlineRow.findViewWithTag("tag").setVisibility(View.VISIBLE);
 			break;
 
-		case 0:
+		case TataContants.STATUS_BUSY:
 			busyRow.findViewWithTag("tag").setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case TataContants.STATUS_AWAY:
 			hiddenRow.findViewWithTag("tag").setVisibility(View.VISIBLE);
 			break;
 
@@ -117,21 +119,21 @@ public class TataChangeStatusActivity extends TataBaseActivity implements View.O
 			backToParentActivity();
 			break;
 		case R.id.onlineRow:
-			mTempStatus = -1;
+			mTempStatus = TataContants.STATUS_ONLINE;
 			setStatus();
 			break;
 		case R.id.awayRow:
-			mTempStatus = 1;
+			mTempStatus = TataContants.STATUS_AWAY;
 			setStatus();
 			break;
 
 		case R.id.busyRow:
-			mTempStatus = 0;
+			mTempStatus = TataContants.STATUS_BUSY;
 			setStatus();
 			break;
 
 		case R.id.offlineRow:
-			mTempStatus = 2;
+			mTempStatus = TataContants.STATUS_OFFLINE;
 			setStatus();
 			break;
 		}
@@ -141,9 +143,8 @@ public class TataChangeStatusActivity extends TataBaseActivity implements View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The flag value 1 is Context.BIND_AUTO_CREATE. Binding happens on every resume and is
-		// undone in onPause.
-		mContext.bindService(new Intent(mContext, TataImService.class), mImConnection, 1);
+		// Binding happens on every resume and is undone in onPause.
+		mContext.bindService(new Intent(mContext, TataImService.class), mImConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -189,26 +190,26 @@ public class TataChangeStatusActivity extends TataBaseActivity implements View.O
 				password = TataConfig.getTataUserInfo().getPassword();
 				originStatus = TataConfig.getTataUserInfo().getStatus();
 				int action = TataUtils.getActionByStatus(originStatus, mTempStatus);
-				if(action != 0){
+				if(action != TataImService.LOGIN_NOTHING){
 					// The user is flagged in changeStatus before any login or logout, so the
 					// service sees the flag while that request is handled.
 					TataImService.changeStatus.put(userName, true);
 				}
 				switch (action) {
-				case 1:
-					mImService.accountLogin(userName, password, 1);
+				case TataImService.LOGIN_ACTION:
+					mImService.accountLogin(userName, password, TataContants.IM_PROTOCOL_BELDETIX);
 					break;
-				case 2:
-					mImService.accountLogout(userName, 1);
+				case TataImService.LOGOUT_ACTION:
+					mImService.accountLogout(userName, TataContants.IM_PROTOCOL_BELDETIX);
 					break;
-				case 0:
+				case TataImService.LOGIN_NOTHING:
 					break;
 				}
 				// The status is sent to the service and stored locally only when a login or logout
 				// was needed. Action 0 leaves both unchanged.
-				if (action != 0) {	
+				if (action != TataImService.LOGIN_NOTHING) {	
 					// Choosing away (1) turns off mChangeStatusAuto.
-					if(1 == mTempStatus){
+					if(TataContants.STATUS_AWAY == mTempStatus){
 						TataImService.mChangeStatusAuto = false;
 					}
 					mImService.changeStatus(mTempStatus);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.models.TataUserInfo;
 import com.beldetix.service.ITataImService;
@@ -86,7 +87,7 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 	/**
 	 * -2 is the marker for "not yet read". onCreate replaces it with the stored status.
 	 */
-	private int mTempStatus = -2;
+	private int mTempStatus = TataContants.STATUS_ERROR;
 	private int mTempUserSex;
 	private Bitmap mTempPhoto;
 	private AlertDialog alterDialog;
@@ -158,7 +159,7 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 			// 1 picks the boy image; any other value picks the girl image.
 			if ("".equalsIgnoreCase(userInfo.getIconPath().trim())) {
 				Bitmap icon = BitmapFactory.decodeResource(getResources(),
-						userInfo.getGender() == 1 ? R.drawable.tata_personinfo_head_boy 
+						userInfo.getGender() == TataContants.USER_SEX_MALE ? R.drawable.tata_personinfo_head_boy 
 								: R.drawable.tata_personinfo_head_boy_girl);
 				mIconView.setImageBitmap(TataUtils.drawBitmap(icon,
 						BitmapFactory.decodeResource(getResources(),
@@ -169,7 +170,7 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 				// overlay.
 				if (icon == null) {
 					icon = BitmapFactory.decodeResource(getResources(),
-							userInfo.getGender() == 1 ? R.drawable.tata_personinfo_head_boy : 
+							userInfo.getGender() == TataContants.USER_SEX_MALE ? R.drawable.tata_personinfo_head_boy : 
 								R.drawable.tata_personinfo_head_boy_girl);
 				}
 				mIconView.setImageBitmap(icon);
@@ -179,14 +180,14 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 		}
 
 		// -2 means no status has been chosen yet, so the stored status is shown.
-		myStatus.setText(mTempStatus == -2 ? TataUtils.status2String(userInfo.getStatus(),
+		myStatus.setText(mTempStatus == TataContants.STATUS_ERROR ? TataUtils.status2String(userInfo.getStatus(),
 				this, false) : TataUtils.status2String(mTempStatus, this, false));
 
 		mPersonAlias.setText(userInfo.getRemark().equalsIgnoreCase("") ? (userInfo.getAlias()) : 
 			(userInfo.getRemark()));
 		mPersonId.setText(userInfo.getName());
 		mPersonSex
-				.setText(mTempUserSex == 0 ? getString(R.string.change_sex_female)
+				.setText(mTempUserSex == TataContants.USER_SEX_FEMALE ? getString(R.string.change_sex_female)
 						: getString(R.string.change_sex_male));
 	}
 	
@@ -309,9 +310,9 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 
 	private void onChangeSex(Intent data) {
 		if(checkNetwork()){
-		int sex = data.getIntExtra("change_sex", 0);
+		int sex = data.getIntExtra("change_sex", TataContants.USER_SEX_FEMALE);
 		mTempUserSex = sex;
-		mPersonSex.setText(sex == 0 ? getString(R.string.change_sex_female)
+		mPersonSex.setText(sex == TataContants.USER_SEX_FEMALE ? getString(R.string.change_sex_female)
 				: getString(R.string.change_sex_male));
 		}
 	}
@@ -353,7 +354,7 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 		if(TataImService.imRegisteStatus.get(TataUtils.parseAccountToReal(
 				TataConfig.getTataUserInfo().getName())) != null && 
 				TataImService.imRegisteStatus.get(TataUtils.parseAccountToReal(
-				TataConfig.getTataUserInfo().getName())).intValue() == 3){
+				TataConfig.getTataUserInfo().getName())).intValue() == TataContants.STATUS_LOGINGING){
 			Toast.makeText(mContext, getString(R.string.im_not_login), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -368,7 +369,7 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 			try {
 				mImService.setUserIcon(TataUtils.parseAccountToReal(
 						TataConfig.getTataUserInfo().getName()), 
-						1, filePath);
+						TataContants.IM_PROTOCOL_BELDETIX, filePath);
 			} catch (RemoteException e) {
 				log("upload photo faild");
 			}
@@ -384,7 +385,7 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 				// goes back when the call fails.
 				TataConfig.getTataUserInfo().setGender(mTempUserSex);
 				mImService.setUserSex(TataUtils.parseAccountToReal(
-						TataConfig.getTataUserInfo().getName()),1, 
+						TataConfig.getTataUserInfo().getName()),TataContants.IM_PROTOCOL_BELDETIX, 
 						TataConfig.getTataUserInfo().getGender());
 			} catch (RemoteException e) {
 				TataConfig.getTataUserInfo().setGender(oldSex);
@@ -403,13 +404,13 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 				// With the default UTF-8 charset, 9 three-byte characters make exactly 27 bytes.
 				// An alias over that limit is cut to its first 9 characters before it is sent and
 				// stored.
-				if (len > 27) {
+				if (len > TataContants.TATA_ACCOUNT_ALIAS_LEN) {
 					str = alias.substring(0, 9);
 				}
 				try {
 					mImService.setAccountAlias(TataUtils.parseAccountToReal(
 							TataConfig.getTataUserInfo().getName()), str, 
-							1);
+							TataContants.IM_PROTOCOL_BELDETIX);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -431,7 +432,7 @@ public class TataPersonInfoActivity extends TataBaseActivity implements
 			// make 30 bytes and are cut back.
 			int len = editable.toString().getBytes().length;
 			// cut the nickname back when it exceeds 27 bytes
-			if (len > 27) {
+			if (len > TataContants.TATA_ACCOUNT_ALIAS_LEN) {
 				int selEndIndex = Selection.getSelectionEnd(editable);
 				String str = editable.toString();
 				// The count characters inserted at start are taken out again, so the text before

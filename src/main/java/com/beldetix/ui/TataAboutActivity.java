@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.service.TataImService;
 import com.beldetix.ui.base.TataBaseActivity;
 import com.beldetix.widgets.TataActivityTitleBar;
@@ -51,7 +52,7 @@ public class TataAboutActivity extends TataBaseActivity {
         versionName.setText(TataMainApplication.getmVersionName());
 
         // 4: back to the more-settings screen by default
-        mBackView = this.getIntent().getIntExtra("tata_back_view", 4);
+        mBackView = this.getIntent().getIntExtra("tata_back_view", TataContants.MORE_SETTING_ACTION);
 
         // Hands only the back-view code to the service.
         TataImService.setBackInfo(null, mBackView, null);
@@ -73,11 +74,11 @@ public class TataAboutActivity extends TataBaseActivity {
         // Any code other than 3 or 4 leaves backActionName and leftButtontring null. The left
         // button then gets no text, and backToParentActivity passes a null target.
         switch (mBackView) {
-            case 3:
+            case TataContants.LOGIN_ACTION:
                 backActionName = TATA_LOGIN_ACTION.getSimpleName();
                 leftButtontring = getString(R.string.to_login);
                 break;
-            case 4:
+            case TataContants.MORE_SETTING_ACTION:
                 backActionName = TATA_MORE_SETTINGS_ACTION.getSimpleName();
                 leftButtontring = getString(R.string.to_more_setting);
                 break;

@@ -323,7 +323,7 @@ public class TataFriendBuddyListActivity extends TataBaseListActivity {
 		TataUserInfo tataUserInfo = getUserInfo(cursor);
 		messageIntent.putExtra("tata_user_info", tataUserInfo);
 		messageIntent.putExtra("tata_back_view",
-				0);
+				TataContants.BUDDY_LIST_ACTION);
 		sendSwitchMessageToMangager(TATA_COMPOSE_ACTIVITY_ACTION
 				.getSimpleName(), messageIntent);
 	}

@@ -79,7 +79,7 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		userInfo = (TataUserInfo)getIntent().getExtras().get("tata_user_info");
-		TataImService.setBackInfo(userInfo, 0,null);
+		TataImService.setBackInfo(userInfo, TataContants.BUDDY_LIST_ACTION,null);
 
 		mFriendAliasView = (TextView)findViewById(R.id.friendAlias);
 		mFriendId = (TextView)findViewById(R.id.friendId);
@@ -333,7 +333,7 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 				intent.putExtra(TataSipMessage.FIELD_FROM, remoteFrom);
 				intent.putExtra("tata_user_info", userInfo);
 				// Tells the compose screen which view to return to.
-				intent.putExtra("tata_back_view", 2);
+				intent.putExtra("tata_back_view", TataContants.FRIEND_MANAGE_ACTION);
 				tataStartActivity(TATA_COMPOSE_ACTIVITY_ACTION.getSimpleName(), intent);
 			}
 		}

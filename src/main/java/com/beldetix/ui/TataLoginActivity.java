@@ -404,7 +404,7 @@ public class TataLoginActivity extends TataBaseActivity implements View.OnClickL
             break;
         case R.id.aboutId: {
 			Intent intent = new Intent();
-			intent.putExtra("tata_back_view", 3);// 从登录界面到关于是3
+			intent.putExtra("tata_back_view", TataContants.LOGIN_ACTION);// 从登录界面到关于是3
 			tataStartActivity(TATA_ABOUT_ACTION.getSimpleName(), intent);
             break;
              }

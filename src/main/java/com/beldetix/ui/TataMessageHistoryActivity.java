@@ -76,7 +76,7 @@ public class TataMessageHistoryActivity extends TataBaseActivity implements
 
 		mRemoteFrom = getIntent().getStringExtra(TataSipMessage.FIELD_FROM);
 		// Falls back to 0 when the extra is absent, and is passed on unchanged on the way back.
-		mBackViewId = getIntent().getIntExtra("tata_back_view", 0);
+		mBackViewId = getIntent().getIntExtra("tata_back_view", TataContants.BUDDY_LIST_ACTION);
 
 		TataImService.setBackInfo(mCurrentUserInfo, mBackViewId, mRemoteFrom);
 		// Init Ui info show

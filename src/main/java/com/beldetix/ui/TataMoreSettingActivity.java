@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.db.TataDBAdapter;
 import com.beldetix.models.TataLoginRecord;
 import com.beldetix.service.ITataImService;
@@ -213,7 +214,7 @@ public class TataMoreSettingActivity extends TataBaseActivity implements
 	private void showAbout() {
 		Intent intent = new Intent();
 		// Back view id 4 is passed to the about screen unchanged.
-		intent.putExtra("tata_back_view", 4);
+		intent.putExtra("tata_back_view", TataContants.MORE_SETTING_ACTION);
 		tataStartActivity(TATA_ABOUT_ACTIVITY_ACTION.getSimpleName(), intent);
 	}
 

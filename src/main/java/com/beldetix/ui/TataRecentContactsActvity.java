@@ -293,7 +293,7 @@ public class TataRecentContactsActvity extends TataBaseListActivity {
 			sendMessageIntent.putExtra("tata_user_info",
 					fromTataUser);
 			sendMessageIntent.putExtra("tata_back_view",
-					1);
+					TataContants.RECENT_LIST_ACTION);
 			
 			// Switching is requested by the compose screen's simple class name; "tata_back_view" 1
 			// travels with it.

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.TataFriendDBAdapter;
 import com.beldetix.models.TataUserInfo;
@@ -117,7 +118,7 @@ public class TataFindFriendActivity extends TataBaseActivity implements View.OnC
 			return;
 		}
 
-		int protocol = 1;
+		int protocol = TataContants.IM_PROTOCOL_BELDETIX;
 
 		int ret = checkAccountValidate(friendName, protocol);
 		if (ret < 0) {

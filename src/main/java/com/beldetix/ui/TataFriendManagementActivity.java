@@ -133,7 +133,7 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 			Editable editable = mRemarkName.getText();
 			// Caps the remark at 31 bytes in the platform default charset, so multibyte characters
 			// count for more than one.
-			if(editable.toString().getBytes().length > 31){
+			if(editable.toString().getBytes().length > TataContants.TATA_FRIEND_REMARK_LEN){
 				int selEndIndex = Selection.getSelectionEnd(editable);
 				String str = editable.toString();
 				// The count characters inserted at start are taken out, wherever they went. Typing
@@ -270,7 +270,7 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 								im_protocol = TataUtils.protocol2Integer(protocol);
 								// Protocol 1 removes the buddy under the user's own account. Other
 								// protocols use the bound IM account for that protocol.
-								if (im_protocol == 1){
+								if (im_protocol == TataContants.IM_PROTOCOL_BELDETIX){
 									String imAccount = TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName());
 									mImService.removeBuddy(imAccount, im_protocol, remoteName);
 								}else{
@@ -351,7 +351,7 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 			byte[] strByte = newRemark.getBytes();
 			// Over 27 bytes the remark is cut to 9 characters. For example, 9 three-byte UTF-8
 			// characters make exactly 27 bytes.
-			if (strByte.length > 27){   //cut alias to MAX_ALIAS_LEN letters
+			if (strByte.length > TataContants.TATA_ACCOUNT_ALIAS_LEN){   //cut alias to MAX_ALIAS_LEN letters
 				newRemark = newRemark.substring(0, MAX_ALIAS_LEN);
 			}
 			if (checkNetwork()) {
@@ -368,7 +368,7 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 						// even if that call throws.
 						userInfo.setRemark(newRemark);
 						String imAccount = TataConfig.getTataUserInfo().getName();
-						if (im_protocol == 1){
+						if (im_protocol == TataContants.IM_PROTOCOL_BELDETIX){
 							mImService.setBuddyAlias(TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName()), im_protocol, userInfo.getName(), newRemark);
 						imAccount = TataConfig.getTataUserInfo().getName();
 						}else {
@@ -387,7 +387,7 @@ public class TataFriendManagementActivity extends TataBaseActivity implements Vi
 						 // A missing registration status, or one of 2 or more, counts as logged
 						 // out. The alias request has already been sent by this point, and only
 						 // the recent-contact update is skipped.
-						 if (TataImService.imRegisteStatus.get(TataUtils.parseAccountToReal(imAccount)) == null || TataImService.imRegisteStatus.get(TataUtils.parseAccountToReal(imAccount)) >= 2){
+						 if (TataImService.imRegisteStatus.get(TataUtils.parseAccountToReal(imAccount)) == null || TataImService.imRegisteStatus.get(TataUtils.parseAccountToReal(imAccount)) >= TataContants.STATUS_OFFLINE){
 							Toast.makeText(mContext,
 									new StringBuilder(getString(R.string.account_had_logout)).append(getString(R.string.oprate_faild)).toString(),
 									Toast.LENGTH_LONG).show();

@@ -90,7 +90,7 @@ public class TataRemoteFriendActvity extends TataBaseListActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			try {
 				if(mImService != null)
-					mImService.addBuddy(TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName()), 1, mCurrentSelectedFriend, "", "");
+					mImService.addBuddy(TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName()), TataContants.IM_PROTOCOL_BELDETIX, mCurrentSelectedFriend, "", "");
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.KeyEvent;
@@ -256,13 +257,13 @@ public class TataCallLogsListActivity extends TataBaseListActivity {
         int type = calllogDBAdapter.getCallType(cursor);
         Drawable drawable;
         switch (type) {
-        case 1:
+        case CallLog.Calls.INCOMING_TYPE:
             drawable = this.getResources().getDrawable(R.drawable.tata_dialer_calls);
             break;
-        case 2:
+        case CallLog.Calls.OUTGOING_TYPE:
             drawable = this.getResources().getDrawable(R.drawable.tata_dialer_exhale);
             break;
-        case 3:
+        case CallLog.Calls.MISSED_TYPE:
             drawable = this.getResources().getDrawable(R.drawable.tata_dialer_missed);
             break;
         default:
@@ -329,7 +330,7 @@ public class TataCallLogsListActivity extends TataBaseListActivity {
         mContext.bindService(new Intent(mContext, TataSipService.class), mSipConnection, BIND_AUTO_CREATE);
 
         updateListAdapter();
-        TataImService.getNotifyInstance().cancelNotify(6,null);
+        TataImService.getNotifyInstance().cancelNotify(TataContants.TATA_SIP_MISS_ALL,null);
     }
     
 

@@ -149,7 +149,7 @@ public class TataMainApplication extends TataActivityManager {
         addNewClassToMangager(new TataClassAttribute(getString(R.string.title_button_personinfo), TataPersonInfoActivity.class, PERSONAL_TAB, 2, R.drawable.tata_mainapplication_tabright, R.drawable.tata_mainapplication_tabright_down, false, true));
         addNewClassToMangager(new TataClassAttribute(getString(R.string.title_button_settings), TataMoreSettingActivity.class, MORE_TAB, 0, R.drawable.tata_mainapplication_tableft, R.drawable.tata_mainapplication_tableft_down, false, true));
 
-        setDefaultTab(1);
+        setDefaultTab(BUDDY_TAB);
 
         addAllClassToTaTaApplication();
 
@@ -230,7 +230,7 @@ public class TataMainApplication extends TataActivityManager {
         // Periodic keep-alive starts of the SIP service
         Intent enableIntent = new Intent(getApplicationContext(), TataSipService.class);
         enableIntent.setAction("com.beldetix.sipserver.keep.alive");
-        sipPendingIntent = PendingIntent.getService(getApplicationContext(), 1, enableIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        sipPendingIntent = PendingIntent.getService(getApplicationContext(), TataContants.TATA_SIP_KEEP_ALIVE_ID, enableIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
@@ -354,7 +354,7 @@ public class TataMainApplication extends TataActivityManager {
             stopSipService();
             stopImService();
 
-            TataImService.getNotifyInstance().cancelNotify(-1, null);
+            TataImService.getNotifyInstance().cancelNotify(TataContants.TATA_ALL, null);
         }
     }
 
@@ -623,11 +623,11 @@ public class TataMainApplication extends TataActivityManager {
                 int status = TataImService.imRegisteStatus.get(name);
                 if (TataImService.mChangeStatusAuto == true) {
 
-                    if (status == 1) {
+                    if (status == TataContants.STATUS_AWAY) {
                         TataImService.mChangeStatusAuto = true;
                         Intent wintent = new Intent(
                                 "com.beldetix.im.change.status");
-                        wintent.putExtra("com.beldetix.im.change.status.extra", -1);
+                        wintent.putExtra("com.beldetix.im.change.status.extra", TataContants.STATUS_ONLINE);
                         sendBroadcast(wintent);
                     }
                 }

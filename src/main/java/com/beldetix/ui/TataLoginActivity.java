@@ -220,7 +220,7 @@ public class TataLoginActivity extends TataBaseActivity implements View.OnClickL
             mUserNameEdit.setText(loginRecord.getUserName());
             mPasswordEdit.setText(loginRecord.getPassword());
             mRemberPswBox.setChecked(true);
-            if ("0".equals(loginRecord.getAutoLogin())) {
+            if (TataContants.LOGIN_AUTO_LOGIN.equals(loginRecord.getAutoLogin())) {
                 mAutoCheckBox.setChecked(true);
                 if (!this.getIntent().getBooleanExtra("login_error", false)) {
                     // 被踢后不需要登陆,在此处代码作用是，如果上次非被踢下线且自动登陆就自动执行登陆动作。
@@ -468,9 +468,9 @@ public class TataLoginActivity extends TataBaseActivity implements View.OnClickL
                     TataLoginRecord loginRecord = new TataLoginRecord();
                     loginRecord.setUserName(userName);
                     loginRecord.setPassword(password);
-                    loginRecord.setAutoLogin(mAutoCheckBox.isChecked() ? "0"
-                            : "1");
-                    loginRecord.setLastRecord("0");
+                    loginRecord.setAutoLogin(mAutoCheckBox.isChecked() ? TataContants.LOGIN_AUTO_LOGIN
+                            : TataContants.LOGIN_JUST_REMBER_PSW);
+                    loginRecord.setLastRecord(TataContants.LOGIN_LAST_RECORD);
                     loginRecord.setRemberPsw(mRemberPswBox.isChecked() ? 0
                             : 1);
                     Intent intent = new Intent();

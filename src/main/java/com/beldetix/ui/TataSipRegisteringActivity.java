@@ -345,7 +345,7 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 				storedRecord = db.getLastRecord();
 				if (storedRecord != null)
 				{
-					storedRecord.setLastRecord("1");
+					storedRecord.setLastRecord(TataContants.LOGIN_NOT_LAST_RECORD);
 					if (!sipok)
 					{
 						storedRecord.setPassword("");
@@ -366,7 +366,7 @@ public class TataSipRegisteringActivity extends TataBaseActivity
 						&& !lastLoginRecord.getUserName().equals(
 								storedRecord.getUserName()))
 				{
-					lastLoginRecord.setLastRecord("1");
+					lastLoginRecord.setLastRecord(TataContants.LOGIN_NOT_LAST_RECORD);
 					if (!sipok)
 					{
 						lastLoginRecord.setPassword("");

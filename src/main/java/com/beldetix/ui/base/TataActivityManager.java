@@ -117,8 +117,8 @@ public class TataActivityManager extends TataActivityBaseManager
 
 	public void setStatusBarVisible(int visibleId){
 		if(mRootView != null){
-			View myView = (View)mRootView.findViewById(R.id.status1);
-			myView.setVisibility(visibleId);
+			View statusBar = mRootView.findViewById(R.id.status1);
+			statusBar.setVisibility(visibleId);
 		}
 	}
 	
@@ -212,8 +212,7 @@ public class TataActivityManager extends TataActivityBaseManager
 	private static boolean getShowMenuAttribByIndex(int tabId, int menuId)
 		{
 		// An empty slot defaults to showing the menu bar.
-		boolean show = (mActivityClassAttribArray[tabId][menuId] == null) ? true : mActivityClassAttribArray[tabId][menuId].enableMenuBar;
-		return show;
+		return (mActivityClassAttribArray[tabId][menuId] == null) ? true : mActivityClassAttribArray[tabId][menuId].enableMenuBar;
 		}
 
 	/**
@@ -272,8 +271,8 @@ public class TataActivityManager extends TataActivityBaseManager
 
 	public void setMenuButtonBarVisible(int visible)
 		{
-		View tempView = (View)mRootView.findViewById(R.id.buttonsContainer);
-		tempView.setVisibility(visible);
+		View buttonsContainer = mRootView.findViewById(R.id.buttonsContainer);
+		buttonsContainer.setVisibility(visible);
 		}
 
 	protected void drawSelectedMenuButton(int tabIndex, int menuIndex)
@@ -341,7 +340,6 @@ public class TataActivityManager extends TataActivityBaseManager
 		View view = mTabHost.render();
 		tabLayout.addView(view);
 		ViewGroup.LayoutParams layoutParam = tabLayout.getLayoutParams();
-		layoutParam = tabLayout.getLayoutParams();
 		layoutParam.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 
@@ -380,7 +378,6 @@ public class TataActivityManager extends TataActivityBaseManager
 		LinearLayout tabLayout = (LinearLayout) mRootView.findViewById(R.id.tabId);
 		if(enable){
 			ViewGroup.LayoutParams layoutParam = tabLayout.getLayoutParams();
-			layoutParam = tabLayout.getLayoutParams();
 			layoutParam.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 		else{

@@ -152,10 +152,10 @@ public class TataActivityManager extends TataActivityBaseManager
 			{
 			if (mActivityClassAttribArray[tabIndex][i] != null)
 				{
-				TataImageButton test = (TataImageButton) mMenuButtonArray[i].view;
-				test.setBackgroundResource(mActivityClassAttribArray[tabIndex][i].drawable);
-				test.setAlign(1);
-				test.setText(mActivityClassAttribArray[tabIndex][i].text, Color.WHITE);
+				TataImageButton button = (TataImageButton) mMenuButtonArray[i].view;
+				button.setBackgroundResource(mActivityClassAttribArray[tabIndex][i].drawable);
+				button.setAlign(TataImageButton.ALIGN_CENTER);
+				button.setText(mActivityClassAttribArray[tabIndex][i].text, Color.WHITE);
 				}
 			}
 		}
@@ -335,7 +335,7 @@ public class TataActivityManager extends TataActivityBaseManager
 	public void drawTabs()
 		{
 		LinearLayout tabLayout = (LinearLayout) mRootView.findViewById(R.id.tabId);
-		SetTablePadding();
+		setTabBarHeight();
 		addAllTabs();
 		View view = mTabHost.render();
 		tabLayout.addView(view);
@@ -389,7 +389,7 @@ public class TataActivityManager extends TataActivityBaseManager
 		mRootView.forceLayout();
 	}
 	
-	public void SetTablePadding()
+	public void setTabBarHeight()
 		{
 		// On displays taller than 480 px, the tab bar is set to 80 px.
 		if (getWindowManager().getDefaultDisplay().getHeight() > FINAL_SCREEN_HEIGHT)
@@ -471,9 +471,9 @@ public class TataActivityManager extends TataActivityBaseManager
 	public void directSwitchActivity(String className){
 		int index = getIndexByName(className);
 		if(index != -1){
-			int i = (index >> 16);
-			int j = (index & 0xffff);
-			directSwitchActivity(i, j);
+			int tabIndex = (index >> 16);
+			int menuIndex = (index & 0xffff);
+			directSwitchActivity(tabIndex, menuIndex);
 		}
 	}
 	}

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.beldetix.R;
@@ -34,7 +35,7 @@ public class TataImageButton extends ImageView{
 	private String  mText;
 	private int mninepPatchdrawable_id = R.drawable.tata_mainapplication_newmsgbg;
 	private Context mContext;
-	private int mTextColor = 0xFFFFFFFF;
+	private int mTextColor = Color.WHITE;
 	private int mAlign = ALIGN_BOTTOM;
 	private int mBackGroungResource = 0;
 	private boolean FakeBoldText = false;
@@ -163,10 +164,10 @@ public class TataImageButton extends ImageView{
 	static void definiteTextSize(Context context){
 		// A density of 240 or more gives 17/18, above 120 gives 10/11, and otherwise 8/8.
 		if( 0 == mFont_Botton_Size | 0 == mFont_Center_Size){
-		if(TataUtils.getScreenDensitySize(context) >= 240){
+		if(TataUtils.getScreenDensitySize(context) >= DisplayMetrics.DENSITY_HIGH){
 			mFont_Botton_Size = 17;
 			mFont_Center_Size = 18;
-		}else if(TataUtils.getScreenDensitySize(context) > 120){
+		}else if(TataUtils.getScreenDensitySize(context) > DisplayMetrics.DENSITY_LOW){
 			mFont_Botton_Size = 10;
 			mFont_Center_Size = 11;
 		}else{

@@ -63,8 +63,7 @@ public class TataImageButton extends ImageView{
 			definiteTextSize(getContext());
 			showBitmap(canvas);
 				showText(canvas);
-				String string = String.valueOf(mMessageNumber);
-				showMessageNumWithNinepatchOnButton(getContext(),canvas,mninepPatchdrawable_id,string,Color.WHITE);
+				showMessageNumWithNinepatchOnButton(getContext(),canvas,mninepPatchdrawable_id,String.valueOf(mMessageNumber),Color.WHITE);
 			}
 	}
 	public void setText(String text){

@@ -107,7 +107,7 @@ public class TataImageButton extends ImageView{
 	
 	
 	private void showText(Canvas canvas) {
-		int hight_bitmap = getHeight();
+		int hight_button = getHeight();
 		int width_button = getWidth();
 		Paint paint = TataUtils.getPaint();
 		paint.setAntiAlias(true);
@@ -120,7 +120,7 @@ public class TataImageButton extends ImageView{
 		case ALIGN_BOTTOM:
 			paint.setTextSize(mFont_Botton_Size);
 			// Baseline near the bottom. Height 100 with size 17 gives (83 * 1.2) - 10 = 89.
-			yTextOffset = (int)((hight_bitmap - mFont_Botton_Size)*1.2F -hight_bitmap*0.1F);
+			yTextOffset = (int)((hight_button - mFont_Botton_Size)*1.2F -hight_button*0.1F);
 			break;
 		
 		case ALIGN_CENTER:		
@@ -128,7 +128,7 @@ public class TataImageButton extends ImageView{
 			Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 			float fontHeight = fontMetrics.bottom - fontMetrics.top;
 			// Centers the font box vertically. The baseline is the box bottom minus the descent.
-			yTextOffset = (int)(hight_bitmap - (hight_bitmap - fontHeight) / 2 - fontMetrics.bottom);
+			yTextOffset = (int)(hight_button - (hight_button - fontHeight) / 2 - fontMetrics.bottom);
 			break;
 		}
 		canvas.drawText(mText, width_button / 2 + x_coordinate, y_coordinate + yTextOffset, paint);

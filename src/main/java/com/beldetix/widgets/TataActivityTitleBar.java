@@ -20,8 +20,8 @@ public class TataActivityTitleBar extends LinearLayout {
 	
 	private TextView mTitleDescription;
 	
-	public TataActivityTitleBar(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public TataActivityTitleBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		final LayoutInflater factory = LayoutInflater.from(context);
 		// attachToRoot is true, so the inflated views become children of this bar and findViewById
 		// below can reach them.

@@ -130,17 +130,17 @@ class TataListTreeAdapter extends CursorTreeAdapter{
 		
 		// The value is captured at bind time because the cursor moves on to other rows later.
 		// Remote friend rows pass the description and all other rows pass the name.
-		final String s;
+		final String friendName;
 		if(tataListIns instanceof TataRemoteFriendActvity) {
-			s = tataListIns.getDescriptionData(cursor);
+			friendName = tataListIns.getDescriptionData(cursor);
 		} else {
-			s = tataListIns.getNameData(cursor);
+			friendName = tataListIns.getNameData(cursor);
 		}
 		
 		lastIconImage.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				tataListIns.managementFriend(s);
+				tataListIns.managementFriend(friendName);
 			}
 		});
 		

@@ -122,15 +122,15 @@ public abstract class TataBaseListActivity extends ExpandableListActivity{
 	/**
 	 * 
 	 * @param dbAdapter
-	 * @param menumList
+	 * @param groupMenuList
 	 * @param childMenuList
 	 * @param className
 	 * @param showDefatultLastIcon
 	 */
-	public void initAbstractList(TataListDBAdapter dbAdapter,ArrayList<TataListMenu> menumList,ArrayList<TataListMenu> childMenuList,String className,boolean showDefatultLastIcon){
+	public void initAbstractList(TataListDBAdapter dbAdapter,ArrayList<TataListMenu> groupMenuList,ArrayList<TataListMenu> childMenuList,String className,boolean showDefatultLastIcon){
 		
 		this.listDbAdapter=dbAdapter;
-		this.groupMenuList=menumList;
+		this.groupMenuList=groupMenuList;
 		this.childMenuList=childMenuList;
 		this.className=className;
 		this.showDefatultLastIcon=showDefatultLastIcon;

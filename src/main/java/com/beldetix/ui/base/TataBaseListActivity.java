@@ -487,9 +487,8 @@ public abstract class TataBaseListActivity extends ExpandableListActivity{
         int type=ExpandableListView.getPackedPositionType(info.packedPosition);
         int child_pos=ExpandableListView.getPackedPositionChild(info.packedPosition);
         int group_pos=ExpandableListView.getPackedPositionGroup(info.packedPosition);
-        Object c=getExpandableListAdapter().getChild(group_pos, child_pos);
+        Cursor cursor=(Cursor)getExpandableListAdapter().getChild(group_pos, child_pos);
 	        
-        Cursor cursor=(Cursor)c;
 	//check type of the context menu
         if(type==ExpandableListView.PACKED_POSITION_TYPE_CHILD&&childMenuList!=null){
         	for(int i=0;i<childMenuList.size();i++){

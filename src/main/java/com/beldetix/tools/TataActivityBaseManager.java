@@ -57,7 +57,7 @@ public class TataActivityBaseManager extends ActivityGroup {
 	
 	protected void loadActivityView(Class cls , Intent intent) {
 
-		LOG(String.valueOf(System.currentTimeMillis()).toString());
+		LOG(String.valueOf(System.currentTimeMillis()));
 		
 		Window window = null;
 		

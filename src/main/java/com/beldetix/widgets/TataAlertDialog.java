@@ -124,10 +124,10 @@ public class TataAlertDialog extends AlertDialog {
 	        messageInfo.setText(msgInfo);
 	        
 	        acceptButton = (Button)dialog.findViewById(R.id.acceptButton);
-	        acceptButton.setOnClickListener(mButtonHandler);
+	        acceptButton.setOnClickListener(mButtonListener);
 			
 	        rejectButton = (Button)dialog.findViewById(R.id.rejectButton);
-	        rejectButton.setOnClickListener(mButtonHandler);
+	        rejectButton.setOnClickListener(mButtonListener);
 	        Log.d(TAG, "installContent");
 			
 		}
@@ -136,7 +136,7 @@ public class TataAlertDialog extends AlertDialog {
 		 * Every click unbinds, clears the service and dismisses, also before the service has
 		 * connected.
 		 */
-		View.OnClickListener mButtonHandler = new View.OnClickListener() {
+		View.OnClickListener mButtonListener = new View.OnClickListener() {
 			public void onClick(View v) {
 					if (v == acceptButton) {
 						authorizeAccount(userName);

@@ -223,10 +223,10 @@ public class TataBaseActivity extends Activity {
 		textView.setTextColor(Color.BLACK);
 		textView.setPadding(10, 10, 10, 10);
 		textView.setText(promptString);
-		Toast mToast = new Toast(this);
-		mToast.setView(textView);
-		mToast.setDuration(Toast.LENGTH_SHORT);
-		mToast.show();
+		Toast toast = new Toast(this);
+		toast.setView(textView);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.show();
 	}
 
 	protected void showProcessBar(String title) {

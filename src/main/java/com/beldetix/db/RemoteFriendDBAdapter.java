@@ -158,18 +158,15 @@ public class RemoteFriendDBAdapter extends TataListDBAdapter {
 	}
 
 	public String getNameData(Cursor cur) {
-		String name = cur.getString(0);// TATA_BUDDY_COLUMN_NAME
-		return name;
+		return cur.getString(TATA_BUDDY_COLUMN_NAME);
 	}
 
 	public String getRemark(Cursor cur) {
-		String remark = cur.getString(1);// TATA_BUDDY_COLUMN_REMARK
-		return remark;
+		return cur.getString(TATA_BUDDY_COLUMN_REMARK);
 	}
 
 	public String getTotalFriendCount(Cursor cur) {
-		String totalFriendCount = cur.getString(2);// TATA_BUDDY_COLUMN_ALIAS
-		return totalFriendCount;
+		return cur.getString(TATA_BUDDY_COLUMN_ALIAS);
 	}
 
 	/**

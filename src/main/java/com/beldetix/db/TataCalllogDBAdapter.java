@@ -87,33 +87,28 @@ public class TataCalllogDBAdapter extends TataListDBAdapter {
 	 * Column 0 of a call log row is used as its id.
 	 */
 	public void deleteCurrentLog(Cursor cur) {
-		int id = cur.getInt(0);
+		int id = cur.getInt(TataDBAdapter.ID_COLUMN_INDEX);
 		callLogDB.deleteOneCallLog(id);
 	}
 
 	public long getCallDuration(Cursor cur) {
-		long duration = cur.getLong(4);
-		return duration;
+		return cur.getLong(TataDBAdapter.DURATION_COLUMN_INDEX);
 	}
 
 	public int getCallType(Cursor cur) {
-		int type = cur.getInt(8);
-		return type;
+		return cur.getInt(TataDBAdapter.CALL_TYPE_COLUMN_INDEX);
 	}
 
 	public long getCallDate(Cursor cur) {
-		long time = cur.getLong(5);
-		return time;
+		return cur.getLong(TataDBAdapter.DATE_COLUMN_INDEX);
 	}
 
 	public String getCallName(Cursor cur) {
-		String name = cur.getString(1);
-		return name;
+		return cur.getString(TataDBAdapter.CALLER_NAME_COLUMN_INDEX);
 	}
 
 	public String getCallNumber(Cursor cur) {
-		String number = cur.getString(7);
-		return number;
+		return cur.getString(TataDBAdapter.NUMBER_COLUMN_INDEX);
 	}
 
 	public byte[] getCallIcon(Cursor cur) {

@@ -151,11 +151,11 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 						// Column 2 of the message row is read as epoch milliseconds and column 1
 						// as the body. The time is formatted in the same pattern that
 						// addBuddyByTimeStrategy compares as text.
-						long timeStamp = lastSipMessageCursor.getLong(2);
+						long timeStamp = lastSipMessageCursor.getLong(TataDBAdapter.RECENT_CONTACTS_LAST_SIP_MESSAGE_COLOUM_DATE);
 						SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 						String dateString = formatter.format(new Date(timeStamp));
 						
-						String lastMessageBody = lastSipMessageCursor.getString(1);
+						String lastMessageBody = lastSipMessageCursor.getString(TataDBAdapter.RECENT_CONTACTS_LAST_SIP_MESSAGE_COLOUM_BODY);
 						loadFriendInfo(remoteTo,lastMessageBody, dateString, 0);
 						
 	

@@ -3,6 +3,7 @@ package com.beldetix.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.provider.CallLog;
 
 public class TataCalllogDBAdapter extends TataListDBAdapter {
 
@@ -50,7 +51,7 @@ public class TataCalllogDBAdapter extends TataListDBAdapter {
 		cv.put("number", remoteContact);
 		cv.put("new", 0);
 		cv.put("date", System.currentTimeMillis());
-		cv.put("type", 2);
+		cv.put("type", CallLog.Calls.OUTGOING_TYPE);
 		cv.put("new", 0);
 		cv.put("duration", 0);
 		return cv;

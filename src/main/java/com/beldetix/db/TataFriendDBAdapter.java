@@ -8,6 +8,7 @@ import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.models.TataBuddy;
 import com.beldetix.models.TataUserInfo;
@@ -99,7 +100,7 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 	 */
 	public int findPositionbyGrpName(String grpName){
 		if(grpName.equalsIgnoreCase(TataGrpName)){
-			return 0;
+			return TATA_GROUP_ID;
 		}
 		return -1;
 	}
@@ -149,7 +150,7 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 			grpItemsCursors[pos].moveToFirst();
 			for(int i=0; i<grpItemsCursors[pos].getCount(); i++) {
 				// status values below 2 count as online
-				if(grpItemsCursors[pos].getInt(TATA_BUDDY_COLUMN_STATUS) < 2) 
+				if(grpItemsCursors[pos].getInt(TATA_BUDDY_COLUMN_STATUS) < TataContants.STATUS_OFFLINE) 
 					count++;
 				grpItemsCursors[pos].moveToNext();
 			}			
@@ -411,7 +412,7 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 				// into slot k.
 				for(k=0;lists.size()!=0&&k!=lists.size();){
 					TataBuddy friendBuddy = lists.get(k);				
-					if (friendBuddy.getStatus() == 2){
+					if (friendBuddy.getStatus() == TataContants.STATUS_OFFLINE){
 						lists.remove(k);
 					}
 					else

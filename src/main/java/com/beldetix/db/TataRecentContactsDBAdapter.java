@@ -490,7 +490,7 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 
 		@Override
 		public String getColumnName(int columnIndex) {
-			if (columnIndex >=0 && columnIndex <=5) 
+			if (columnIndex >=0 && columnIndex <=TATA_BUDDY_COLUMN_STATUS) 
 			{
 				return columNames[columnIndex];
 

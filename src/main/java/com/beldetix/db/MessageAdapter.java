@@ -7,25 +7,25 @@ import android.content.Context;
 //
 public class MessageAdapter {
 
-	private TataDBAdapter messageAdapter;
+	private TataDBAdapter messageDB;
 
 	/**
 	 * Each instance owns its own TataDBAdapter; call openDB before any delete and closeDB
 	 * afterwards.
 	 */
 	public MessageAdapter(Context _context) {
-		this.messageAdapter = new TataDBAdapter(_context);
+		this.messageDB = new TataDBAdapter(_context);
 	}
 
 	public void openDB() {
-		this.messageAdapter.open();
+		this.messageDB.open();
 	}
 
 	public void closeDB() {
-		this.messageAdapter.close();
+		this.messageDB.close();
 	}
 
 	public void deleteMessageByRemoteName(String remoteName) {
-		this.messageAdapter.deleteConversation(remoteName);
+		this.messageDB.deleteConversation(remoteName);
 	}
 }

@@ -253,10 +253,10 @@ public class RemoteFriendDBAdapter extends TataListDBAdapter {
 	 * Returns the first index whose account equals the name, or -1. A null name throws
 	 * NullPointerException when the list is not empty.
 	 */
-	public int findBuddy(String temp_name) {
+	public int findBuddy(String name) {
 		if (mRemoteFriendslists != null) {
 			for (int i = 0; i < mRemoteFriendslists.size(); i++) {
-				if (temp_name.equals(mRemoteFriendslists.get(i).getAccount())) {
+				if (name.equals(mRemoteFriendslists.get(i).getAccount())) {
 					return i;
 				}
 			}

@@ -374,8 +374,8 @@ public class TataDBAdapter {
 	}
 
 	public boolean updateSettings(TataSettings tataSetting) {
-		String test = "id=" + tataSetting.getId();
-		int result = db.update(TATA_SETTINGS, tataSetting.getContentValues(), test, null);
+		String whereClause = "id=" + tataSetting.getId();
+		int result = db.update(TATA_SETTINGS, tataSetting.getContentValues(), whereClause, null);
 		if (result > 0) {
 			return true;
 		} else {

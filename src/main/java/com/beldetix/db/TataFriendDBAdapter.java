@@ -317,10 +317,10 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 	/**
 	 * The name must match exactly, including case. removeBuddy ignores case instead.
 	 */
-	public int findBuddy(String temp_name){
+	public int findBuddy(String name){
 		if(buddylists!=null){
 			for(int i=0;i<buddylists.size();i++){
-				if(temp_name.equals(buddylists.get(i).getName())){
+				if(name.equals(buddylists.get(i).getName())){
 					return i;
 				}
 			}
@@ -364,10 +364,10 @@ public class TataFriendDBAdapter extends TataListDBAdapter{
 	 * Removes every buddy of the given protocol, ignoring case. Passing "prpl-jabber" empties the
 	 * friend group.
 	 */
-	public void removeLogOutIm(String imIpotocol){
+	public void removeLogOutIm(String imProtocol){
 		if(this.buddylists!=null){
 			for(int i=0;i<buddylists.size();i++){
-				if(buddylists.get(i).getProto_data().equalsIgnoreCase(imIpotocol)){
+				if(buddylists.get(i).getProto_data().equalsIgnoreCase(imProtocol)){
 					buddylists.remove(i);
 					// restart the scan from the beginning
 					i=-1;

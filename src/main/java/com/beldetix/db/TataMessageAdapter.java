@@ -11,25 +11,25 @@ public class TataMessageAdapter extends TataListDBAdapter {
 
 	private String remoteFrom = "";	
 	private int count =0;
-	private TataDBAdapter tataMessageAdapter;
+	private TataDBAdapter messageDB;
 	public TataMessageAdapter(Context context) {	
 		this.context = context;
 	}
 	
 	@Override
 	public void open() {
-		if(tataMessageAdapter == null)
-			tataMessageAdapter = new TataDBAdapter(context);
+		if(messageDB == null)
+			messageDB = new TataDBAdapter(context);
 		opend = true;
-		tataMessageAdapter.open();
+		messageDB.open();
 	}
 
 	@Override
 	public void close() {
 		if(itemcursor != null)
 			itemcursor.close();
-		if(tataMessageAdapter != null)
-			tataMessageAdapter.close();
+		if(messageDB != null)
+			messageDB.close();
 		opend = false;
 	}
 
@@ -38,7 +38,7 @@ public class TataMessageAdapter extends TataListDBAdapter {
 		if(itemcursor != null)
 			itemcursor.close();
 
-		itemcursor = tataMessageAdapter.getConversation(remoteFrom);
+		itemcursor = messageDB.getConversation(remoteFrom);
 	}	
 	
 	/**
@@ -47,9 +47,9 @@ public class TataMessageAdapter extends TataListDBAdapter {
 	 */
 	public Cursor getConversation(String remoteFrom){
 		Cursor ret;
-		if(tataMessageAdapter!=null&&remoteFrom!=null){
+		if(messageDB!=null&&remoteFrom!=null){
 			this.remoteFrom = remoteFrom;
-			ret = tataMessageAdapter.getConversation(remoteFrom);
+			ret = messageDB.getConversation(remoteFrom);
 			if(0 == count)
 				count = ret.getCount();			
 			if(count > 0)
@@ -60,10 +60,10 @@ public class TataMessageAdapter extends TataListDBAdapter {
 	}	
 	
 	public void markConversationAsRead(String remoteFrom){
-		tataMessageAdapter.markConversationAsRead(remoteFrom);	
+		messageDB.markConversationAsRead(remoteFrom);	
 	}	
 	
 	public void deleteConversationByFriendName(String from){
-		tataMessageAdapter.deleteConversation(from);	
+		messageDB.deleteConversation(from);	
 	}
 }

@@ -988,11 +988,11 @@ public class TataRecentContactsDBAdapter extends TataListDBAdapter{
 		
 	}
 
-	public void addFriendToRecentContact(String localfrom, String remoteTo,String lastMessageBody,String timeDate, boolean bDoNot)
+	public void addFriendToRecentContact(String localfrom, String remoteTo,String lastMessageBody,String timeDate, boolean isNewMessage)
 	{
 		// true counts as one new message; false only records the contact in the database.
 		addFriendToRecentContact(localfrom, remoteTo, lastMessageBody, timeDate,
-				bDoNot ? 1 : 0);
+				isNewMessage ? 1 : 0);
 	}
 	
 	/************************************************************************/

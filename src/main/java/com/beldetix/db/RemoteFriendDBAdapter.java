@@ -146,10 +146,10 @@ public class RemoteFriendDBAdapter extends TataListDBAdapter {
 	public Cursor getItemCursorByGroupName(String groupName) {
 		ArrayList<TataRemoteFriend> buddylistsTemp = new ArrayList<TataRemoteFriend>();
 		buddylistsTemp.addAll(mRemoteFriendslists);
-		RemoteFriendItemsCursor itemcursor = mItemsCursors = new RemoteFriendItemsCursor(
+		mItemsCursors = new RemoteFriendItemsCursor(
 				buddylistsTemp);
 
-		return itemcursor;
+		return mItemsCursors;
 	}
 
 	@Override

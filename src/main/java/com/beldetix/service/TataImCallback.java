@@ -10,6 +10,7 @@ import com.evravex.imserver.TaTaMessageFlags;
 import com.evravex.imserver.if_im_callback;
 import com.evravex.imserver.tata_buddy;
 import com.beldetix.R;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.TataDBAdapter;
 import com.beldetix.db.TataFriendDBAdapter;
@@ -125,7 +126,7 @@ public class TataImCallback extends if_im_callback {
 		
 		// The notification is shown for every incoming message, even one from the conversation on
 		// screen.
-		TataImService.getNotifyInstance().showNotify(0,null,null,sipMessage);						
+		TataImService.getNotifyInstance().showNotify(TataContants.TATA_MSG,null,null,sipMessage);						
 	}
 
 
@@ -137,7 +138,7 @@ public class TataImCallback extends if_im_callback {
 			try {
 				TataImService.imRegisteStatus.put(account, status);
 				TataConfig.getTataUserInfo().setStatus(status); 	
-				TataImService.getNotifyInstance().showNotify(-1,null,null,null);
+				TataImService.getNotifyInstance().showNotify(TataContants.TATA_ALL,null,null,null);
 			} catch (Exception e) {
 				Log.i("callback_change_status","============>>TataConfig.getTataUserInfo():"+TataConfig.getTataUserInfo());
 				Log.i("callback_change_status","============>>TataImService.imRegisteStatus:"+TataImService.imRegisteStatus);
@@ -154,7 +155,7 @@ public class TataImCallback extends if_im_callback {
 		if(u.equals(TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName()))){
 			TataConfig.getTataUserInfo().setAlias(alias);
 			TataConfig.getTataUserInfo().setGender(gender);
-			TataImService.getNotifyInstance().showNotify(-1,null,null,null);
+			TataImService.getNotifyInstance().showNotify(TataContants.TATA_ALL,null,null,null);
 		}
 	}
 	
@@ -165,7 +166,7 @@ public class TataImCallback extends if_im_callback {
 		Log("notify_account_signed_on"+username+"("+alias+")::"+protocol+":"+on);
 		Log("userInfo ===>"+user_info);
 		// With im action 2 this callback only logs and changes no state.
-		if(TataImService.getImAction()==2){
+		if(TataImService.getImAction()==TataImService.LOGOUT_ACTION){
 			Log("userInfo ===>===>===>");
 		}else{
 			// A null username returns before split, which would otherwise throw.
@@ -179,9 +180,9 @@ public class TataImCallback extends if_im_callback {
 			// becomes 2 and the login flag is left alone. Both load friend info.
 			if (on==1||on==-1){
 				if (on==1){
-					TataImService.imRegisteStatus.put(account, -1);
+					TataImService.imRegisteStatus.put(account, TataContants.STATUS_ONLINE);
 					TataImService.setImLoginStatus(true);
-					service.changeStatus(-1);	
+					service.changeStatus(TataContants.STATUS_ONLINE);	
 					
 					//send intent message to clear imManager token
 					Intent intent=new Intent("beldetix_clear_token_from_server");
@@ -194,9 +195,9 @@ public class TataImCallback extends if_im_callback {
 						TataConfig.getTataUserInfo().setGender(sex);
 						TataConfig.getTataUserInfo().setIconPath((icon_path==null)?"":icon_path);
 						if (on==1)
-						   TataConfig.getTataUserInfo().setStatus(-1); 					
+						   TataConfig.getTataUserInfo().setStatus(TataContants.STATUS_ONLINE); 					
 						else
-						   TataConfig.getTataUserInfo().setStatus(2);
+						   TataConfig.getTataUserInfo().setStatus(TataContants.STATUS_OFFLINE);
 								
 					}
 				}			
@@ -212,8 +213,8 @@ public class TataImCallback extends if_im_callback {
 						// An empty protocol skips the buddy status reset and the buddy list
 						// broadcast. The user's own status is still updated.
 						if (!"".equals(protocol)) {
-							mFriendDBAdapter.refreashBuddyStatus(2);
-							mRecentContactsDBAdapter.refreashBuddyStatus(2);
+							mFriendDBAdapter.refreashBuddyStatus(TataContants.STATUS_OFFLINE);
+							mRecentContactsDBAdapter.refreashBuddyStatus(TataContants.STATUS_OFFLINE);
 							//send intent message
 							Intent intent = new Intent(
 									"com.beldetix.service.UPDATE_BUDDYLIST_RECEIVED");
@@ -225,17 +226,17 @@ public class TataImCallback extends if_im_callback {
 						// up as 5. A stored 3 or 5 becomes 5, and anything else becomes 2.
 						try {
 							status = TataImService.imRegisteStatus.get(account);
-							if (status ==3 || status ==5)
-								status = 5;
+							if (status ==TataContants.STATUS_LOGINGING || status ==TataContants.STATUS_LOGIN_FAILD)
+								status = TataContants.STATUS_LOGIN_FAILD;
 							else 
-								status = 2;
+								status = TataContants.STATUS_OFFLINE;
 						} catch (Exception e) {
-							status = 5;
+							status = TataContants.STATUS_LOGIN_FAILD;
 						}
 						TataImService.imRegisteStatus.put(account, status);	
 						TataConfig.getTataUserInfo().setStatus(status);
 					}
-					TataImService.getNotifyInstance().showNotify(-1,null,null,null);
+					TataImService.getNotifyInstance().showNotify(TataContants.TATA_ALL,null,null,null);
 				} 
 				
 			}		
@@ -288,7 +289,7 @@ public class TataImCallback extends if_im_callback {
 		{
 			tata_buddy buddy=new tata_buddy();
 			buddy.setName(name);
-			buddy.setStatus(2);
+			buddy.setStatus(TataContants.STATUS_OFFLINE);
 			update_blist(buddy);
 		}
 		

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.evravex.imserver.imserver;
+import com.beldetix.commons.TataContants;
 import com.beldetix.commons.TataUtils;
 import com.beldetix.db.RemoteFriendDBAdapter;
 import com.beldetix.db.TataDBAdapter;
@@ -193,11 +194,11 @@ public class TataImService extends Service {
 		 try{
 			String userName = TataUtils.parseAccountToReal(TataConfig.getTataUserInfo()
 					.getName());
-			if (imRegisteStatus.get(userName) != null && imRegisteStatus.get(userName)<2) {
+			if (imRegisteStatus.get(userName) != null && imRegisteStatus.get(userName)<TataContants.STATUS_OFFLINE) {
 				Log.i("tataimservice",
 						"==========================>logoutAllImAccount:logout< "
 								+ userName);
-				accountLogout(userName, 1);
+				accountLogout(userName, TataContants.IM_PROTOCOL_BELDETIX);
 			}
 			imRegisteStatus.clear();
 			 
@@ -232,12 +233,12 @@ public class TataImService extends Service {
         String userName = TataUtils.parseAccountToReal(TataConfig.getTataUserInfo()
                 .getName());
         Log.i("addallaccount","=========username:"+TataConfig.getTataUserInfo().getName()+"<=============");
-        if ((imRegisteStatus.get(userName)==null) || imRegisteStatus.get(userName)>=2) {
+        if ((imRegisteStatus.get(userName)==null) || imRegisteStatus.get(userName)>=TataContants.STATUS_OFFLINE) {
             Log.i("tataimservice",
                     "==========================>addAllImAccount:login< "
                             + userName);
             accountLogin(userName, TataConfig.getTataUserInfo()
-                    .getPassword(), 1);
+                    .getPassword(), TataContants.IM_PROTOCOL_BELDETIX);
         }
     }
 
@@ -365,7 +366,7 @@ public class TataImService extends Service {
 	public void onDestroy() {
 		Log.i("tataimservice", "==========>come in destroy<========");
 		super.onDestroy();
-		getNotifyInstance().cancelNotify(-1, null);
+		getNotifyInstance().cancelNotify(TataContants.TATA_ALL, null);
 
 		setImLoginStatus(false);
 		Log("service on destroy");
@@ -674,7 +675,7 @@ public class TataImService extends Service {
     protected void logOffIm(){
     	
 		accountLogout(
-                TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName()), 1);
+                TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName()), TataContants.IM_PROTOCOL_BELDETIX);
     	clearCache();
     }
 
@@ -786,7 +787,7 @@ public class TataImService extends Service {
 		if (imSrv == null) {
 			return -1;
 		} else {
-			imRegisteStatus.put(name, 3);
+			imRegisteStatus.put(name, TataContants.STATUS_LOGINGING);
 			changeStatus.put(name, true);
 			return imserver.if_im_login(name + "/BeldeTix", passwd, protocol);
 		}

@@ -18,13 +18,13 @@ abstract public class AudioFocusWrapper {
             return instance;
         }
 
-        String wrapperSdkClassName = new StringBuilder(String.valueOf(TataCustomDistribution.getRootPackage())).append(".utils.audio.AudioFocus").toString();
+        String wrapperSdkClassName = TataCustomDistribution.getRootPackage() + ".utils.audio.AudioFocus";
         // API level 8 and up loads the "8" class and older devices load the "3" class, so both
         // classes must exist.
         if (TataCompatibility.isCompatible(8)) {
-            wrapperSdkClassName = new StringBuilder(String.valueOf(wrapperSdkClassName)).append("8").toString();
+            wrapperSdkClassName = wrapperSdkClassName + "8";
         } else {
-            wrapperSdkClassName = new StringBuilder(String.valueOf(wrapperSdkClassName)).append("3").toString();
+            wrapperSdkClassName = wrapperSdkClassName + "3";
         }
         try {
             Class wrapperClass = Class.forName(wrapperSdkClassName).asSubclass(AudioFocusWrapper.class) ;

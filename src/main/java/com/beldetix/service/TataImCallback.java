@@ -150,9 +150,9 @@ public class TataImCallback extends if_im_callback {
 	@Override
 	public void notify_account_alias_changed(String account,
 			int type, String alias, int gender){
-		String u=account.split("/BeldeTix")[0];
+		String accountName=account.split("/BeldeTix")[0];
 		// Only alias changes for the signed-in user's own account are applied.
-		if(u.equals(TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName()))){
+		if(accountName.equals(TataUtils.parseAccountToReal(TataConfig.getTataUserInfo().getName()))){
 			TataConfig.getTataUserInfo().setAlias(alias);
 			TataConfig.getTataUserInfo().setGender(gender);
 			TataImService.getNotifyInstance().showNotify(TataContants.TATA_ALL,null,null,null);

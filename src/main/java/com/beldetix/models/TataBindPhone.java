@@ -34,8 +34,7 @@ public class TataBindPhone {
     
     private String getSelfPhone(){
         TelephonyManager phoneMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String self = phoneMgr.getLine1Number();
-        return self;
+        return phoneMgr.getLine1Number();
     }
     private int sendSMS(String GatewayNumber, String msg){
         int retcode = 0;

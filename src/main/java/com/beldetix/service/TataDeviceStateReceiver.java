@@ -278,7 +278,7 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 				for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						address = inetAddress.getHostAddress().toString();
+						address = inetAddress.getHostAddress();
 						return address;
 					}
 				}

@@ -9,6 +9,7 @@ import android.net.NetworkInfo.State;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.beldetix.commons.TataContants;
 import com.beldetix.utils.Log;
 
 import java.net.InetAddress;
@@ -56,7 +57,7 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 			int result = getOrderByNetWorkChangResultEx(context);
 			Log.d(THIS_FILE, ">>>>>>>>>>>>RESULT>>" + result);
 			// Notify that the network has changed
-			if(result!=0){
+			if(result!=TataContants.NOTHING_SERVICE){
 				Intent wintent = new Intent("com.beldetix.network.has.changed");
 				wintent.putExtra("com.beldetix.net.work.changed", result);		
 				context.sendBroadcast(wintent);
@@ -68,7 +69,7 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 		ConnectivityManager connect =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWorkInfo = connect.getActiveNetworkInfo();
 		boolean ipHasChanged = false;
-		int result = 0;
+		int result = TataContants.NOTHING_SERVICE;
 
 
 		mNetworkStatus = true;
@@ -80,13 +81,13 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 			if(!netWorkInfo.isAvailable()) { //lost network
 				TataImService.setOldIpAddress("");
 				TataImService.resetSSID();
-				result = 3;
+				result = TataContants.STOP_SERVICE;
 				mNetworkStatus = false;
 				Log.d(THIS_FILE, "networkinfo is not available!" + result);
 				return result;
 			}else if (netWorkInfo.getState() != State.CONNECTED){//not connected
 				TataImService.setOldIpAddress("");
-				result = 3;
+				result = TataContants.STOP_SERVICE;
 				mNetworkStatus = false;
 				Log.d(THIS_FILE, "networkinfo is not available!" + result);
 				return result;
@@ -108,7 +109,7 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 					mNetworkChangeTime = System.currentTimeMillis();
 					TataImService.setOldIpAddress("");
 					TataImService.resetSSID();
-					result = 3;
+					result = TataContants.STOP_SERVICE;
 					mNetworkStatus = false;				
 					return result;
 				}
@@ -150,18 +151,18 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 				if (in != null) {
 					TataImService.setSSID(in.getSSID());
 				}	
-				result = 0;
+				result = TataContants.NOTHING_SERVICE;
 			} else{	
 				//network lost
 				TataImService.setOldIpAddress("");
 				TataImService.resetSSID();
-				result = 3;
+				result = TataContants.STOP_SERVICE;
 			}
 			mNetworkStatus = false;
 		}
 		//if changed, report it
 		if (ipHasChanged) {			
-			result = 2;
+			result = TataContants.RESTART_SERVICE;
 		}else{
 			Log.d(THIS_FILE, "Nothing done since already well registered");
 		}
@@ -176,7 +177,7 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 		ConnectivityManager connect =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWorkInfo = connect.getActiveNetworkInfo();
 		boolean ipHasChanged = false;
-		int result = 0;
+		int result = TataContants.NOTHING_SERVICE;
 
 		mNetworkStatus = true;
 
@@ -184,7 +185,7 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 			if(!netWorkInfo.isAvailable()) {
 				TataImService.setOldIpAddress("");
 				TataImService.resetSSID();
-				result = 3;
+				result = TataContants.STOP_SERVICE;
 				mNetworkStatus = false;
 				Log.d(THIS_FILE, "networkinfo is not available!" + result);
 				return result;
@@ -206,7 +207,7 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 					mNetworkChangeTime = System.currentTimeMillis();
 					TataImService.setOldIpAddress("");
 					TataImService.resetSSID();
-					result = 3;
+					result = TataContants.STOP_SERVICE;
 					mNetworkStatus = false;				
 					return result;
 				}
@@ -251,17 +252,17 @@ public class TataDeviceStateReceiver extends BroadcastReceiver {
 				if (in != null) {
 					TataImService.setSSID(in.getSSID());
 				}
-				result = 0;
+				result = TataContants.NOTHING_SERVICE;
 			}else{
 				TataImService.setOldIpAddress("");
 				TataImService.resetSSID();
-				result = 3;
+				result = TataContants.STOP_SERVICE;
 			}
 			mNetworkStatus = false;
 		}
 
 		if (ipHasChanged) {
-			result = 2;
+			result = TataContants.RESTART_SERVICE;
 		}else{
 			Log.d(THIS_FILE, "Nothing done since already well registered");
 		}

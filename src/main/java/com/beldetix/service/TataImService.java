@@ -125,7 +125,7 @@ public class TataImService extends Service {
 					.equalsIgnoreCase(intent.getAction())) {
 
 				int changedResult = intent.getIntExtra(
-						"com.beldetix.net.work.changed", 3);
+						"com.beldetix.net.work.changed", TataContants.STOP_SERVICE);
 				Log.i("tataimservice",
 						"==========================>changedResult:"
 								+ changedResult + "<===========================");
@@ -133,7 +133,7 @@ public class TataImService extends Service {
                     return;
                 }
 				// 3: network is unavailable
-				if (changedResult == 3) {
+				if (changedResult == TataContants.STOP_SERVICE) {
                     logoutAllImAccount();
 				}
 			} else if ("com.beldetix.im.change.status".equalsIgnoreCase(intent

@@ -70,13 +70,13 @@ public class TataSipService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (ACTION_NETWORK_CHANGED.equals(intent.getAction())) {
-				int changedResult = intent.getIntExtra("com.beldetix.net.work.changed", 3);
+				int changedResult = intent.getIntExtra("com.beldetix.net.work.changed", TataContants.STOP_SERVICE);
 				Log.i(THIS_FILE, "network changed: " + changedResult);
-				if (changedResult == 3) {
+				if (changedResult == TataContants.STOP_SERVICE) {
 					// No network: the accounts are unregistered until it comes back.
 					mNetworkShutDown = true;
 					unregisterAllAccounts();
-				} else if (changedResult == 2) {
+				} else if (changedResult == TataContants.RESTART_SERVICE) {
 					// New address: the accounts in the stack register again from it, unless SIP was
 					// logged off.
 					mNetworkShutDown = false;

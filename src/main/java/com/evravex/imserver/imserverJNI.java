@@ -116,8 +116,8 @@ class imserverJNI {
   public static void SwigDirector_if_im_callback_notify_account_connect_err(if_im_callback jself, String name, int errno, String descript) {
     jself.notify_account_connect_err(name, errno, descript);
   }
-  public static void SwigDirector_if_im_callback_notify_account_signed_on(if_im_callback jself, String name, String alias, int type, String icon_path, String user_data, String that, int status) {
-    jself.notify_account_signed_on(name, alias, type, icon_path, user_data, that, status);
+  public static void SwigDirector_if_im_callback_notify_account_signed_on(if_im_callback jself, String name, String alias, int gender, String icon_path, String user_data, String protocol, int status) {
+    jself.notify_account_signed_on(name, alias, gender, icon_path, user_data, protocol, status);
   }
   public static void SwigDirector_if_im_callback_notify_account_status_changed(if_im_callback jself, String name, int type, int status) {
     jself.notify_account_status_changed(name, type, status);
@@ -125,25 +125,25 @@ class imserverJNI {
   public static void SwigDirector_if_im_callback_tata_account_set_alias_cb(if_im_callback jself, String name, int type, int ok, String alias) {
     jself.tata_account_set_alias_cb(name, type, ok, alias);
   }
-  public static void SwigDirector_if_im_callback_notify_denied_account(if_im_callback jself, String name, int type, String alias) {
-    jself.notify_denied_account(name, type, alias);
+  public static void SwigDirector_if_im_callback_notify_denied_account(if_im_callback jself, String remote_name, int type, String name) {
+    jself.notify_denied_account(remote_name, type, name);
   }
-  public static void SwigDirector_if_im_callback_notify_granted_account(if_im_callback jself, String name, int type, String alias) {
-    jself.notify_granted_account(name, type, alias);
+  public static void SwigDirector_if_im_callback_notify_granted_account(if_im_callback jself, String remote_name, int type, String name) {
+    jself.notify_granted_account(remote_name, type, name);
   }
   /**
    * Native code supplies the struct here, and it is wrapped with cMemoryOwn false. Deleting or
    * finalizing the wrapper therefore only clears its address and never frees the struct. The same
    * holds for the two methods below, and all three hand over a tata_buddy.
    */
-  public static void SwigDirector_if_im_callback_notify_one_account(if_im_callback jself, long _new) {
-    jself.notify_one_account(new tata_buddy(_new, false));
+  public static void SwigDirector_if_im_callback_notify_one_account(if_im_callback jself, long cPtr) {
+    jself.notify_one_account(new tata_buddy(cPtr, false));
   }
-  public static void SwigDirector_if_im_callback_notify_one_buddy(if_im_callback jself, long _new) {
-    jself.notify_one_buddy(new tata_buddy(_new, false));
+  public static void SwigDirector_if_im_callback_notify_one_buddy(if_im_callback jself, long cPtr) {
+    jself.notify_one_buddy(new tata_buddy(cPtr, false));
   }
-  public static void SwigDirector_if_im_callback_update_blist(if_im_callback jself, long _new) {
-    jself.update_blist(new tata_buddy(_new, false));
+  public static void SwigDirector_if_im_callback_update_blist(if_im_callback jself, long cPtr) {
+    jself.update_blist(new tata_buddy(cPtr, false));
   }
   public static void SwigDirector_if_im_callback_remove_buddy_successed(if_im_callback jself, String account, String name) {
     jself.remove_buddy_successed(account, name);

@@ -1,5 +1,7 @@
 package standin;
 
+import com.beldetix.commons.TataContants;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -28,7 +30,7 @@ public class StandInState {
 		public String head = "";
 		public String phone;
 		/** The IM presence the other accounts see (-1 online, 0 busy, 1 away, 2 offline). */
-		public int status = 2;
+		public int status = TataContants.STATUS_OFFLINE;
 		/** Buddy number to the remark this user gave it. */
 		public final Map<String, String> buddies = new LinkedHashMap<String, String>();
 		/** Numbers that asked to become this user's buddy and have no answer yet. */

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.beldetix.commons.TataContants;
 import com.evravex.imserver.if_im_callback;
 
 import org.robolectric.annotation.Implementation;
@@ -214,7 +215,7 @@ public class ShadowImserverJNI {
 				return -1;
 			}
 			User u = StandInState.user(self);
-			u.status = 2;
+			u.status = TataContants.STATUS_OFFLINE;
 			post(new Event("notify_account_signed_on", 0, address(self) + "/" + RESOURCE, u.alias, u.gender, u.head, "",
 					PROTOCOL, -1));
 			self = null;
